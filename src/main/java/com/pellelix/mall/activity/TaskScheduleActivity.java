@@ -67,7 +67,7 @@ import java.util.TimerTask;
 public class TaskScheduleActivity extends BaseActivity implements OnClickListener{
      private static final String TASK_URL = "http://203.0.113.10:8880/Public/task/";
      private static final int REQUEST_TASK_LIST = 100;
-     private static final int RESULT_TASK_LIST = 50;
+     private static final int RESULT_TASK_LIST = 200;
 
      @Override
      protected void onCreate(Bundle savedInstanceState) {

@@ -22,6 +22,7 @@ public class ToCommentActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_to_comment);
+		initViews();
 	}
 
 	/**

@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemor
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.pellelix.mall.db.WriteDbAsyncTask;
 import com.pellelix.mall.util.UtilFunction;
 
 import java.io.File;
@@ -49,6 +50,9 @@ public class BaseApplication extends Application {
                 .denyCacheImageMultipleSizesInMemory().build();
 
         ImageLoader.getInstance().init(config);
+
+        // 写入省市区数据库, 供选择城市/区县页面读取
+        new WriteDbAsyncTask(getApplicationContext()).execute();
     }
 
     public static List<Activity> getActivities() {

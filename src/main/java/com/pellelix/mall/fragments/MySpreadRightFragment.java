@@ -45,7 +45,7 @@ public class MySpreadRightFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		mMainView = inflater.inflate(R.layout.fragment_myspread, (ViewGroup) getActivity().findViewById(R.id.viewpager), false);
+		mMainView = inflater.inflate(R.layout.fragment_myspread, (ViewGroup) getActivity().findViewById(R.id.vp_my_spread_income), false);
 		initView();
 	}
 	

@@ -152,7 +152,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 					e.printStackTrace();
 				} catch (NoSuchFieldException e) {
 					e.printStackTrace();
-				} catch (InstantiationException e) {
+				} catch (java.lang.InstantiationException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();

@@ -1,0 +1,19 @@
+package com.pellelix.mall.base;
+
+import android.os.Build;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.pellelix.mall.util.UtilFunction;
+
+public class BaseFragment extends Fragment {
+
+    /**
+     * Pushes the view below a transparent status bar (API 19 and above).
+     */
+    public void setActionBarPaddingForTransParentStatusBar(View view) {
+        if (Build.VERSION.SDK_INT >= 19 && view != null && getActivity() != null)
+            view.setPadding(view.getPaddingLeft(), UtilFunction.getInstance().calStatusBarheigt(getActivity()),
+                    view.getPaddingRight(), view.getPaddingBottom());
+    }
+}

@@ -1,0 +1,125 @@
+package com.pellelix.mall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pellelix.mall.backend.MallBackend;
+import com.pellelix.mall.util.SharedPreferenceUtil;
+import com.pellelix.mall.util.UtilFunction;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against the backend replacement on 127.0.0.1; the app's fixed
+ * server addresses reach it through the JVM's proxy setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static MallBackend backend;
+
+    @Before
+    public void startApp() {
+        if (backend == null) {
+            backend = MallBackend.start(0);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        }
+        // the home notice ticker restarts its animation forever: frames run only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        UtilFunction.getInstance().setContext(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers arrive on it), or fails after 10 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline)
+                throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static String waitForToast() {
+        ShadowToast.reset();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls) {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    /** The activity that the given one started last, built and resumed. */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(cls.getName()))
+            throw new AssertionError("expected " + cls.getSimpleName() + ", got " + intent);
+        return start(cls, intent);
+    }
+
+    /** Calls the backend directly, for a test's setup; returns the reply's JSON. */
+    protected static JSONObject call(String service, String... params) throws Exception {
+        StringBuilder body = new StringBuilder("service=").append(service);
+        for (int i = 0; i < params.length; i += 2)
+            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "/Public/task/").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static int nextMobile = 0;
+
+    /** A fresh mobile number for each registration. */
+    protected static String newMobile() {
+        return String.format("138%08d", (System.nanoTime() / 1000 + nextMobile++) % 100000000);
+    }
+
+    /** Registers a user directly on the backend and stores the session as the login screen does. */
+    protected static JSONObject loggedInUser(String mobile, String password) throws Exception {
+        String passwd = UtilFunction.getInstance().getMD5String(password);
+        call("User.MCode", "mobile_phone", mobile, "is_register", "1");
+        call("User.Register", "mobile_phone", mobile, "m_code", backend.lastCode(mobile), "passwd", passwd);
+        JSONObject user = call("User.Login", "username", mobile, "passwd", passwd).getJSONObject("data").getJSONObject("content");
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        SharedPreferenceUtil.setSharedBooleanData(context, "isLogin", true);
+        SharedPreferenceUtil.setSharedStringData(context, "User_id", user.getString("user_id"));
+        SharedPreferenceUtil.setSharedStringData(context, "Sessionkey", user.getString("sessionkey"));
+        SharedPreferenceUtil.setSharedStringData(context, "User_name", user.getString("user_name"));
+        SharedPreferenceUtil.setSharedStringData(context, "userMobile", mobile);
+        return user;
+    }
+}

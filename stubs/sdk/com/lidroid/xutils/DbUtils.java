@@ -1,0 +1,91 @@
+/*
+ * Small replacement for the xUtils 2 database API, which no registry serves: written from the
+ * app's calls. Reads rows of an SQLite file into entities whose fields are named like the columns.
+ */
+package com.lidroid.xutils;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DbUtils {
+    private final File dbFile;
+
+    private DbUtils(File dbFile) {
+        this.dbFile = dbFile;
+    }
+
+    /** The SQLite file dbDir/dbName; it is opened (and created if absent) by each query. */
+    public static DbUtils create(Context context, String dbDir, String dbName) {
+        new File(dbDir).mkdirs();
+        return new DbUtils(new File(dbDir, dbName));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> List<T> findAll(Selector selector) throws DbException {
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
+        try {
+            db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+            cursor = db.rawQuery(selector.getSql(), selector.getArgs());
+            List<T> list = new ArrayList<T>();
+            while (cursor.moveToNext())
+                list.add((T) toEntity(cursor, selector.getEntityType()));
+            return list;
+        } catch (SQLException e) {
+            throw new DbException(selector.getSql(), e);
+        } catch (ReflectiveOperationException e) {
+            throw new DbException(selector.getSql(), e);
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            if (db != null)
+                db.close();
+        }
+    }
+
+    private static Object toEntity(Cursor cursor, Class<?> type) throws ReflectiveOperationException {
+        Constructor<?> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Object entity = constructor.newInstance();
+        for (int i = 0; i < cursor.getColumnCount(); i++) {
+            Field field = findField(type, cursor.getColumnName(i));
+            if (field == null || cursor.isNull(i))
+                continue;
+            Class<?> t = field.getType();
+            field.setAccessible(true);
+            if (t == int.class || t == Integer.class)
+                field.set(entity, cursor.getInt(i));
+            else if (t == long.class || t == Long.class)
+                field.set(entity, cursor.getLong(i));
+            else if (t == double.class || t == Double.class)
+                field.set(entity, cursor.getDouble(i));
+            else if (t == boolean.class || t == Boolean.class)
+                field.set(entity, cursor.getInt(i) != 0);
+            else if (t == String.class)
+                field.set(entity, cursor.getString(i));
+        }
+        return entity;
+    }
+
+    private static Field findField(Class<?> type, String name) {
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+            try {
+                return c.getDeclaredField(name);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        return null;
+    }
+}
