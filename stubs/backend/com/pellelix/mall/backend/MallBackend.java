@@ -380,7 +380,7 @@ public final class MallBackend {
                 if (!u.realName.isEmpty()) {
                     throw new Fail(400, "您已完成实名认证");
                 }
-                if (!id.matches("\\d{17}[\\dXx]")) {
+                if (!id.matches("\\d{17}[\\dXx]|\\d{15}")) {
                     throw new Fail(400, "身份证号码格式不正确");
                 }
                 u.realName = name;
