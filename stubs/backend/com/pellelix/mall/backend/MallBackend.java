@@ -768,10 +768,10 @@ public final class MallBackend {
         List<Object> list = tasks.values().stream()
                 .filter(t -> !"best".equals(str(p, "re_type")) || t.best)
                 .filter(t -> keywords.isEmpty() || t.name.contains(keywords) || t.desc.contains(keywords))
-                .filter(t -> margin == 0 || (margin == 1 ? t.margin == 0 : margin == 2 ? t.margin > 0 && t.margin <= 5000 : t.margin > 5000))
+                .filter(t -> margin == 0 || (margin == 1 ? t.margin < 1000 : margin == 2 ? t.margin >= 1000 && t.margin <= 5000 : t.margin > 5000))
                 .filter(t -> {
                     int d = (t.total + t.perDay - 1) / t.perDay;
-                    return days == 0 || (days == 1 ? d <= 7 : days == 2 ? d > 7 && d <= 30 : d > 30);
+                    return days == 0 || (days == 4 ? d > 7 : d <= (days == 1 ? 1 : days == 2 ? 3 : 7));
                 })
                 .filter(t -> type == 0 || (type == 1 ? t.type == 0 || t.type == 4 : t.type == type - 1))
                 .sorted(Comparator.comparingLong(key).reversed())

@@ -99,8 +99,8 @@ public class GainTaskActivity extends BaseActivity implements View.OnClickListen
 			tv_task_suremoney.setText(bn.getMargin_price());
 			tv_task_getonly.setText("单个任务每天限领" + bn.getDay_num() + "次");
 			String desc = "";
-			String tasktype = bn.getTask_type_name();
-			// A String switch throws NullPointerException on a null task_type_name, and the catch
+			String tasktype = bn.getTask_type();
+			// A String switch throws NullPointerException on a null task_type, and the catch
 			// above absorbs it. Values other than "0" to "4" leave the description empty.
 			switch (tasktype) {
 			case "0":
