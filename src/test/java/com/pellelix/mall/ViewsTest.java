@@ -77,7 +77,7 @@ public class ViewsTest extends AppTestCase {
         TaskActivity screen = start(TaskActivity.class);
         PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list);
         ListView list = pull.getRefreshableView();
-        waitFor(() -> list.getCount() == 8); // the empty header row and the 7 seeded tasks
+        waitFor(() -> list.getCount() == 11); // the empty header row and the first page of 10 tasks
         list.setSelection(list.getCount() - 1);
         idle();
         float d = screen.getResources().getDisplayMetrics().density;
@@ -85,11 +85,10 @@ public class ViewsTest extends AppTestCase {
         assertTrue(pull.isRefreshing());
         assertTrue(pull.isFooterShown());
         assertFalse(pull.isHeaderShown());
-        // page 1 of 10 rows is past the 7 tasks: the backend's last-page message shows, the list stays
-        assertEquals("没有更多任务了", waitForToast());
+        // the next page holds the 11th seeded task
         waitFor(() -> !pull.isRefreshing());
         assertFalse(pull.isFooterShown());
-        assertEquals(8, list.getCount());
+        assertEquals(12, list.getCount());
 
         list.setSelection(0);
         idle();
@@ -97,7 +96,7 @@ public class ViewsTest extends AppTestCase {
         assertTrue(pull.isHeaderShown());
         assertFalse(pull.isFooterShown());
         waitFor(() -> !pull.isRefreshing());
-        assertEquals(8, list.getCount());
+        assertEquals(11, list.getCount());
     }
 
     @Test
