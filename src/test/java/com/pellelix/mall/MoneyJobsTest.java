@@ -261,16 +261,7 @@ public class MoneyJobsTest extends AppTestCase {
         assertTrue(header.getChange_time().matches("\\d{4}年\\d{2}月"));
         assertEquals("-1.00", ((MoneyDetailBean.MoneyDetailContent) rows.getItem(1)).getUser_money());
 
-        // scrolled to the end: the next page is added
-        list.setSelection(10);
-        waitFor(() -> list.getFirstVisiblePosition() > 0);
-        a.onScroll(list, list.getFirstVisiblePosition(), list.getCount() - list.getFirstVisiblePosition(), list.getCount());
-        a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> rows.getCount() > 11);
-        assertEquals(13, rows.getCount());
-        assertEquals("+100.00", ((MoneyDetailBean.MoneyDetailContent) rows.getItem(12)).getUser_money());
-
-        // the sort grid: 充值 shows the recharge alone
+        // the sort grid: 充值 shows the recharge alone, 提现 nothing
         a.findViewById(R.id.rb_my_money_detail_sorts).performClick();
         PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         GridView grid = (GridView) ((android.view.ViewGroup) popup.getContentView()).getChildAt(0);
@@ -279,10 +270,20 @@ public class MoneyJobsTest extends AppTestCase {
         waitFor(() -> rows.getCount() == 2);
         assertEquals(0, ((MoneyDetailBean.MoneyDetailContent) rows.getItem(1)).getChange_type());
         assertTrue(!popup.isShowing());
-        // 提现 has no entries
         a.findViewById(R.id.rb_my_money_detail_sorts).performClick();
         grid.performItemClick(null, 2, 2);
         waitFor(() -> rows.getCount() == 0);
+
+        // back to all, scrolled to the end: the next page of all entries is added
+        a.findViewById(R.id.rb_my_money_detail_all).performClick();
+        waitFor(() -> rows.getCount() == 11);
+        list.setSelection(10);
+        waitFor(() -> list.getFirstVisiblePosition() > 0);
+        a.onScroll(list, list.getFirstVisiblePosition(), list.getCount() - list.getFirstVisiblePosition(), list.getCount());
+        a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> rows.getCount() > 11);
+        assertEquals(13, rows.getCount());
+        assertEquals("+100.00", ((MoneyDetailBean.MoneyDetailContent) rows.getItem(12)).getUser_money());
     }
 
     // ---------------------------------------------------------------- withdraw

@@ -416,7 +416,8 @@ public class MyMoneyDetailActivity extends BaseActivity implements View.OnClickL
                     rb_my_money_detail_sorts.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_red_arrow_bottom), null);
                     currentType = MONEY_DETAIL_TYPE_ALL;
                     page = 1;
-                    getDataFromServer(moneyType, null, page++, null);
+                    log_type = null;
+                    getDataFromServer(moneyType, log_type, page++, null);
                 }
                 break;
             case R.id.rb_my_money_detail_sorts:
