@@ -296,6 +296,7 @@ public class MoneyJobsTest extends AppTestCase {
         waitFor(() -> !text(my, R.id.tv_money_can_check_data).isEmpty());
         my.findViewById(R.id.tv_to_check_money).performClick();
         waitFor(() -> shadowOf(my).peekNextStartedActivity() != null);
+        Intent request = shadowOf(my).peekNextStartedActivity();
         WithdrawMoneyActivity w = next(my, WithdrawMoneyActivity.class);
         waitFor(() -> !text(w, R.id.tv_withdraw_rules).isEmpty() && !text(w, R.id.tv_bank_end_num).isEmpty());
         assertEquals(w.getString(R.string.withdraw_rules, "10", "5000", "1%"), text(w, R.id.tv_withdraw_rules));
@@ -311,6 +312,8 @@ public class MoneyJobsTest extends AppTestCase {
         assertEquals("中国工商银行 尾号" + end, text(r, R.id.tv_bank_info));
         assertEquals(View.GONE, r.findViewById(R.id.ll_virtual_layout).getVisibility());
         assertEquals("79.80", money().getString("user_money"));
+        giveBack(my, request, w);
+        waitFor(() -> text(my, R.id.tv_money_can_check_data).equals("79.80"));
     }
 
     @Test
@@ -406,6 +409,7 @@ public class MoneyJobsTest extends AppTestCase {
         MyMoneyActivity my = start(MyMoneyActivity.class);
         my.findViewById(R.id.tv_to_charge_money).performClick();
         waitFor(() -> shadowOf(my).peekNextStartedActivity() != null);
+        Intent request = shadowOf(my).peekNextStartedActivity();
         ChargeActivity c = next(my, ChargeActivity.class);
         waitFor(() -> !text(c, R.id.tv_bank_end_num).isEmpty());
         AlertDialog d = codeDialog(c, "88.5");
@@ -423,7 +427,8 @@ public class MoneyJobsTest extends AppTestCase {
         }
         assertTrue(c.isFinishing());
         assertEquals(200, shadowOf(c).getResultCode());
-        assertEquals("88.50", money().getString("user_money"));
+        giveBack(my, request, c);
+        waitFor(() -> text(my, R.id.tv_money_can_check_data).equals("88.50"));
     }
 
     @Test
