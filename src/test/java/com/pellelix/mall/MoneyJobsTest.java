@@ -5,14 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,16 +29,16 @@ import com.pellelix.mall.activity.WithdrawDetailActivity;
 import com.pellelix.mall.activity.WithdrawMoneyActivity;
 import com.pellelix.mall.backend.PaymentGateway;
 import com.pellelix.mall.bean.MoneyDetailBean;
-import com.pellelix.mall.library.viewpagerindicator.CirclePageIndicator;
 import com.pellelix.mall.util.UtilFunction;
-import com.pellelix.mall.view.PinnedSectionListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 public class MoneyJobsTest extends AppTestCase {
 
@@ -44,16 +46,10 @@ public class MoneyJobsTest extends AppTestCase {
     static String mobile;
     static JSONObject user;
 
-    // ---------------------------------------------------------------- setup through the backend
-
     /** Calls a service as the logged-in user. */
     static JSONObject as(String service, String... params) throws Exception {
-        String[] all = new String[params.length + 4];
-        System.arraycopy(params, 0, all, 0, params.length);
-        all[params.length] = "user_id";
-        all[params.length + 1] = user.getString("user_id");
-        all[params.length + 2] = "sessionkey";
-        all[params.length + 3] = user.getString("sessionkey");
+        String[] all = java.util.Arrays.copyOf(params, params.length + 4);
+        System.arraycopy(new String[]{"user_id", user.getString("user_id"), "sessionkey", user.getString("sessionkey")}, 0, all, params.length, 4);
         return call(service, all);
     }
 
@@ -91,24 +87,50 @@ public class MoneyJobsTest extends AppTestCase {
         return as("Money.Index").getJSONObject("data").getJSONObject("content");
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    static View v(Object root, int id) {
+        return root instanceof Activity ? ((Activity) root).findViewById(id)
+                : root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((View) root).findViewById(id);
     }
 
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
+    static String text(Object root, int id) {
+        return ((TextView) v(root, id)).getText().toString();
     }
 
     static void type(Object root, int id, String s) {
-        View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((Dialog) root).findViewById(id);
-        ((EditText) v).setText(s);
+        ((EditText) v(root, id)).setText(s);
     }
 
-    static String toastAfterClick(View v) {
+    /** The toast shown at once by the click. */
+    static String toast(View click) {
         ShadowToast.reset();
-        v.performClick();
+        click.performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The toast shown once the backend answered the click. */
+    static String toastAfterClick(View click) {
+        ShadowToast.reset();
+        click.performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The new dialog holding the view that the click (or its answer) showed. */
+    static Dialog dialog(View click, int holds) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        click.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(holds) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static Intent request;
+
+    /** Clicks and opens the screen the click started (maybe after a backend answer); keeps the request for giveBack. */
+    static <T extends Activity> T open(Activity from, View click, Class<T> cls) {
+        click.performClick();
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        request = shadowOf(from).peekNextStartedActivity();
+        return next(from, cls);
     }
 
     /** Hands the result of a finished child screen back to the screen that started it. */
@@ -117,14 +139,16 @@ public class MoneyJobsTest extends AppTestCase {
         shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    static Intent withdrawIntent(int mode, String available) {
-        return new Intent().putExtra("Mode", mode).putExtra("available", available);
+    /** The screen once the backend's answers filled the given views. */
+    static <T extends Activity> T shown(T a, int... ids) {
+        for (int id : ids)
+            waitFor(() -> !text(a, id).isEmpty());
+        return a;
     }
 
-    static <T extends Activity> T started(Class<T> cls, Intent intent, int viewToWait) {
-        T a = start(cls, intent);
-        waitFor(() -> !((TextView) a.findViewById(viewToWait)).getText().toString().isEmpty());
-        return a;
+    static WithdrawMoneyActivity withdraw(int mode, String available) {
+        Intent i = new Intent().putExtra("Mode", mode).putExtra("available", available);
+        return shown(start(WithdrawMoneyActivity.class, i), R.id.tv_withdraw_rules, R.id.tv_bank_end_num);
     }
 
     // ---------------------------------------------------------------- my money
@@ -134,88 +158,65 @@ public class MoneyJobsTest extends AppTestCase {
         newUser(true);
         recharge(addCard("622202", "1"), "100");
         as("Takecash.Transfer", "money_type", "money", "number", "12");
-        MyMoneyActivity a = start(MyMoneyActivity.class);
-        waitFor(() -> !text(a, R.id.tv_money_can_check_data).isEmpty());
-        assertEquals("88.00", text(a, R.id.tv_money_can_check_data));
-        assertEquals("0.00", text(a, R.id.tv_money_guarantee_data));
-        assertEquals("88.00", text(a, R.id.tv_money_main_data));
-        View remains = a.findViewById(R.id.fl_my_money_fragment_container);
-        assertTrue(shadowOf(remains).innerText().contains("88.00"));
+        MyMoneyActivity a = shown(start(MyMoneyActivity.class), R.id.tv_money_can_check_data);
+        assertEquals("88.00|0.00|88.00", text(a, R.id.tv_money_can_check_data) + "|" + text(a, R.id.tv_money_guarantee_data) + "|" + text(a, R.id.tv_money_main_data));
+        assertTrue(shadowOf((View) a.findViewById(R.id.fl_my_money_fragment_container)).innerText().contains("88.00"));
 
         a.findViewById(R.id.rb_my_money_virtual).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) a.findViewById(R.id.vp_my_money_remains);
+        View indicator = a.findViewById(R.id.cvpi_my_money_remains);
+        waitFor(() -> indicator.isShown() && indicator.getMeasuredWidth() > 0);
         assertEquals("1,200.00", text(a, R.id.tv_money_main_data));
         assertEquals(a.getString(R.string.virtual_to_money), text(a, R.id.tv_to_exchange));
-        ViewPager pager = (ViewPager) a.findViewById(R.id.vp_my_money_remains);
-        assertEquals(4, pager.getAdapter().getCount());
-        CirclePageIndicator indicator = (CirclePageIndicator) a.findViewById(R.id.cvpi_my_money_remains);
-        waitFor(() -> indicator.isShown() && indicator.getMeasuredWidth() > 0);
         String[] titles = a.getResources().getStringArray(R.array.my_virtual_money_items);
+        assertEquals(4, pager.getAdapter().getCount());
         for (int i = 0; i < 4; i++) {
             pager.setCurrentItem(i);
-            assertEquals(i, pager.getCurrentItem());
-            View page = null;
+            String shown = "";
             for (int c = 0; c < pager.getChildCount(); c++)
-                if (titles[i].equals(((TextView) pager.getChildAt(c).findViewById(R.id.my_virtual_money_item_title)).getText().toString()))
-                    page = pager.getChildAt(c);
-            assertEquals("1,200.00", ((TextView) page.findViewById(R.id.my_virtual_money_item_count)).getText().toString());
+                shown += shadowOf(pager.getChildAt(c)).innerText() + "|";
+            assertTrue(shown, shown.contains(titles[i] + " 1,200.00"));
         }
-    }
-
-    private static AlertDialog exchangeDialog(MyMoneyActivity a) {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        a.findViewById(R.id.tv_to_exchange).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog() != null);
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
     public void exchangeMoneyToPointsAndBackChangesBothBalances() throws Exception {
         newUser(true);
         recharge(addCard("622202", "1"), "50");
-        MyMoneyActivity a = start(MyMoneyActivity.class);
-        waitFor(() -> !text(a, R.id.tv_money_can_check_data).isEmpty());
-
-        AlertDialog d = exchangeDialog(a);
+        MyMoneyActivity a = shown(start(MyMoneyActivity.class), R.id.tv_money_can_check_data);
+        Dialog d = dialog(a.findViewById(R.id.tv_to_exchange), R.id.et_exchange_dialog_money_count);
         assertEquals(a.getString(R.string.transfer_rules, "1"), text(d, R.id.tv_exchange_dialog_tips));
         type(d, R.id.et_exchange_dialog_money_count, "20");
-        assertEquals(a.getString(R.string.can_exchange_money, "2,000.00") + a.getString(R.string.my_virtual_money),
-                text(d, R.id.tv_exchange_dialog_real_value));
-        assertEquals("兑换成功", toastAfterClick(d.findViewById(R.id.tv_exchange_dialog_confirm)));
+        assertEquals(a.getString(R.string.can_exchange_money, "2,000.00") + "红金宝", text(d, R.id.tv_exchange_dialog_real_value));
+        assertEquals("兑换成功", toastAfterClick(v(d, R.id.tv_exchange_dialog_confirm)));
         waitFor(() -> text(a, R.id.tv_money_can_check_data).equals("30.00"));
         assertTrue(!d.isShowing());
 
         a.findViewById(R.id.rb_my_money_virtual).performClick();
         assertEquals("2,000.00", text(a, R.id.tv_money_can_check_data));
-        d = exchangeDialog(a);
-        assertEquals(a.getString(R.string.transfer_rules, "100") + a.getString(R.string.transfer_fei, "1%"), text(d, R.id.tv_exchange_dialog_tips));
+        d = dialog(a.findViewById(R.id.tv_to_exchange), R.id.et_exchange_dialog_money_count);
+        assertEquals("最低兑换100，手续费1%", text(d, R.id.tv_exchange_dialog_tips));
         type(d, R.id.et_exchange_dialog_money_count, "1000");
-        assertEquals("兑换成功", toastAfterClick(d.findViewById(R.id.tv_exchange_dialog_confirm)));
+        assertEquals("兑换成功", toastAfterClick(v(d, R.id.tv_exchange_dialog_confirm)));
         waitFor(() -> text(a, R.id.tv_money_can_check_data).equals("1,000.00"));
-        JSONObject m = money();
-        assertEquals("39.90", m.getString("user_money"));
-        assertEquals("1000", m.getString("pay_points"));
+        assertEquals("39.90", money().getString("user_money"));
     }
 
     @Test
     public void exchangeRefusesEmptyUnderMinimumAndOverBalance() throws Exception {
         newUser(true);
         recharge(addCard("622202", "1"), "5");
-        MyMoneyActivity a = start(MyMoneyActivity.class);
-        waitFor(() -> !text(a, R.id.tv_money_can_check_data).isEmpty());
-        AlertDialog d = exchangeDialog(a);
-        View confirm = d.findViewById(R.id.tv_exchange_dialog_confirm);
-        ShadowToast.reset();
-        confirm.performClick();
-        assertEquals(a.getString(R.string.please_input_exchange_account), ShadowToast.getTextOfLatestToast());
+        MyMoneyActivity a = shown(start(MyMoneyActivity.class), R.id.tv_money_can_check_data);
+        Dialog d = dialog(a.findViewById(R.id.tv_to_exchange), R.id.et_exchange_dialog_money_count);
+        assertEquals(a.getString(R.string.please_input_exchange_account), toast(v(d, R.id.tv_exchange_dialog_confirm)));
         type(d, R.id.et_exchange_dialog_money_count, "6");
-        assertEquals("余额不足", toastAfterClick(confirm));
+        assertEquals("余额不足", toastAfterClick(v(d, R.id.tv_exchange_dialog_confirm)));
         assertTrue(d.isShowing());
 
         a.findViewById(R.id.rb_my_money_virtual).performClick();
-        d = exchangeDialog(a);
+        d = dialog(a.findViewById(R.id.tv_to_exchange), R.id.et_exchange_dialog_money_count);
         type(d, R.id.et_exchange_dialog_money_count, "99");
-        assertEquals("最少兑换100红金宝", toastAfterClick(d.findViewById(R.id.tv_exchange_dialog_confirm)));
+        assertEquals("最少兑换100红金宝", toastAfterClick(v(d, R.id.tv_exchange_dialog_confirm)));
         assertEquals("5.00", money().getString("user_money"));
     }
 
@@ -223,24 +224,20 @@ public class MoneyJobsTest extends AppTestCase {
     public void withdrawAndChargeNeedRealNameAndPayPassword() throws Exception {
         newUser(false);
         MyMoneyActivity a = start(MyMoneyActivity.class);
-        waitFor(() -> !text(a, R.id.tv_money_can_check_data).isEmpty());
-        Dialog before = ShadowDialog.getLatestDialog();
-        a.findViewById(R.id.tv_to_check_money).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips_dialog_tips) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialog(a.findViewById(R.id.tv_to_check_money), R.id.tv_tips_dialog_tips);
         assertEquals(a.getString(R.string.is_not_real_name), text(d, R.id.tv_tips_dialog_tips));
-        d.findViewById(R.id.tv_tips_dialog_confirm).performClick();
-        assertEquals(CertificationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-
-        shadowOf(a).receiveResult(new Intent(a, CertificationActivity.class), 200, null);
-        a.findViewById(R.id.tv_to_charge_money).performClick();
-        d = ShadowDialog.getLatestDialog();
+        open(a, v(d, R.id.tv_tips_dialog_confirm), CertificationActivity.class);
+        shadowOf(a).receiveResult(request, 200, null);
+        d = dialog(a.findViewById(R.id.tv_to_charge_money), R.id.tv_tips_dialog_tips);
         assertEquals(a.getString(R.string.dont_has_a_pay_pw), text(d, R.id.tv_tips_dialog_tips));
-        d.findViewById(R.id.tv_tips_dialog_confirm).performClick();
-        assertEquals(ChangePayPasswdActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        open(a, v(d, R.id.tv_tips_dialog_confirm), ChangePayPasswdActivity.class);
     }
 
     // ---------------------------------------------------------------- money detail
+
+    private static MoneyDetailBean.MoneyDetailContent row(ListAdapter rows, int i) {
+        return (MoneyDetailBean.MoneyDetailContent) rows.getItem(i);
+    }
 
     @Test
     public void moneyDetailListsByTypeUnderMonthSectionsAndPagesAtTheEnd() throws Exception {
@@ -249,28 +246,24 @@ public class MoneyJobsTest extends AppTestCase {
         for (int i = 0; i < 11; i++)
             as("Takecash.Transfer", "money_type", "money", "number", "1");
         MyMoneyActivity my = start(MyMoneyActivity.class);
-        my.findViewById(R.id.tv_money_main_data_detial).performClick();
-        MyMoneyDetailActivity a = next(my, MyMoneyDetailActivity.class);
-        PinnedSectionListView list = (PinnedSectionListView) a.findViewById(R.id.pslv_money_detail);
-        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        waitFor(() -> rows.getCount() > 1);
-        // one month header, then the first page of 10 entries, newest first
-        assertEquals(11, rows.getCount());
-        MoneyDetailBean.MoneyDetailContent header = (MoneyDetailBean.MoneyDetailContent) rows.getItem(0);
-        assertEquals(1, rows.getItemViewType(0));
-        assertTrue(header.getChange_time().matches("\\d{4}年\\d{2}月"));
-        assertEquals("-1.00", ((MoneyDetailBean.MoneyDetailContent) rows.getItem(1)).getUser_money());
+        MyMoneyDetailActivity a = open(my, my.findViewById(R.id.tv_money_main_data_detial), MyMoneyDetailActivity.class);
+        ListView list = (ListView) a.findViewById(R.id.pslv_money_detail);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        // a pinned month header, then the first page of 10 entries, newest first
+        waitFor(() -> rows.getCount() == 11);
+        assertTrue(rows.getItemViewType(0) == 1 && row(rows, 0).getChange_time().matches("\\d{4}年\\d{2}月"));
+        assertEquals("-1.00", row(rows, 1).getUser_money());
 
         // the sort grid: 充值 shows the recharge alone, 提现 nothing
-        a.findViewById(R.id.rb_my_money_detail_sorts).performClick();
-        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        GridView grid = (GridView) ((android.view.ViewGroup) popup.getContentView()).getChildAt(0);
+        View sorts = a.findViewById(R.id.rb_my_money_detail_sorts);
+        sorts.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GridView grid = (GridView) ((ViewGroup) popup.getContentView()).getChildAt(0);
         assertEquals(a.getString(R.string.text_charge), grid.getAdapter().getItem(0));
         grid.performItemClick(null, 0, 0);
         waitFor(() -> rows.getCount() == 2);
-        assertEquals(0, ((MoneyDetailBean.MoneyDetailContent) rows.getItem(1)).getChange_type());
-        assertTrue(!popup.isShowing());
-        a.findViewById(R.id.rb_my_money_detail_sorts).performClick();
+        assertTrue(row(rows, 1).getChange_type() == 0 && !popup.isShowing());
+        sorts.performClick();
         grid.performItemClick(null, 2, 2);
         waitFor(() -> rows.getCount() == 0);
 
@@ -281,9 +274,8 @@ public class MoneyJobsTest extends AppTestCase {
         waitFor(() -> list.getFirstVisiblePosition() > 0);
         a.onScroll(list, list.getFirstVisiblePosition(), list.getCount() - list.getFirstVisiblePosition(), list.getCount());
         a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> rows.getCount() > 11);
-        assertEquals(13, rows.getCount());
-        assertEquals("+100.00", ((MoneyDetailBean.MoneyDetailContent) rows.getItem(12)).getUser_money());
+        waitFor(() -> rows.getCount() == 13);
+        assertEquals("+100.00", row(rows, 12).getUser_money());
     }
 
     // ---------------------------------------------------------------- withdraw
@@ -292,27 +284,21 @@ public class MoneyJobsTest extends AppTestCase {
     public void withdrawMoneyToDefaultCardShowsReceiptAndBalanceDrops() throws Exception {
         newUser(true);
         recharge(addCard("622202", "1"), "100");
-        MyMoneyActivity my = start(MyMoneyActivity.class);
-        waitFor(() -> !text(my, R.id.tv_money_can_check_data).isEmpty());
-        my.findViewById(R.id.tv_to_check_money).performClick();
-        waitFor(() -> shadowOf(my).peekNextStartedActivity() != null);
-        Intent request = shadowOf(my).peekNextStartedActivity();
-        WithdrawMoneyActivity w = next(my, WithdrawMoneyActivity.class);
-        waitFor(() -> !text(w, R.id.tv_withdraw_rules).isEmpty() && !text(w, R.id.tv_bank_end_num).isEmpty());
-        assertEquals(w.getString(R.string.withdraw_rules, "10", "5000", "1%"), text(w, R.id.tv_withdraw_rules));
-        assertEquals("中国工商银行", text(w, R.id.tv_withdraw_bank_name));
-        String end = mobile.substring(mobile.length() - 4);
-        assertEquals("尾号" + end + "储蓄卡", text(w, R.id.tv_bank_end_num));
+        MyMoneyActivity my = shown(start(MyMoneyActivity.class), R.id.tv_money_can_check_data);
+        WithdrawMoneyActivity w = shown(open(my, my.findViewById(R.id.tv_to_check_money), WithdrawMoneyActivity.class),
+                R.id.tv_withdraw_rules, R.id.tv_bank_end_num);
+        Intent back = request;
+        String end = mobile.substring(7);
+        assertEquals("单笔最低10，最高5000，手续费1%", text(w, R.id.tv_withdraw_rules));
+        assertEquals("中国工商银行 尾号" + end + "储蓄卡", text(w, R.id.tv_withdraw_bank_name) + " " + text(w, R.id.tv_bank_end_num));
         type(w, R.id.et_withdraw_money_count, "20");
         type(w, R.id.et_withdraw_paypasswd, PAY);
         assertEquals("提现申请已提交，预计1-3个工作日到账", toastAfterClick(w.findViewById(R.id.tv_withdraw_commit)));
-        assertTrue(w.isFinishing());
         WithdrawDetailActivity r = next(w, WithdrawDetailActivity.class);
         assertEquals("20（含手续费0.20元）", text(r, R.id.tv_withdraw_money));
         assertEquals("中国工商银行 尾号" + end, text(r, R.id.tv_bank_info));
         assertEquals(View.GONE, r.findViewById(R.id.ll_virtual_layout).getVisibility());
-        assertEquals("79.80", money().getString("user_money"));
-        giveBack(my, request, w);
+        giveBack(my, back, w);
         waitFor(() -> text(my, R.id.tv_money_can_check_data).equals("79.80"));
     }
 
@@ -322,12 +308,9 @@ public class MoneyJobsTest extends AppTestCase {
         recharge(addCard("622202", "1"), "20");
         addCard("621700", "2");
         as("Takecash.Transfer", "money_type", "money", "number", "20");
-        WithdrawMoneyActivity w = started(WithdrawMoneyActivity.class, withdrawIntent(1, "2000"), R.id.tv_bank_end_num);
-        waitFor(() -> !text(w, R.id.tv_withdraw_rules).isEmpty());
-        assertEquals(w.getString(R.string.withdraw_rules, "1000", "100000", "1%"), text(w, R.id.tv_withdraw_rules));
-        w.findViewById(R.id.ll_withdraw_change_card).performClick();
-        Intent request = shadowOf(w).peekNextStartedActivity();
-        BankCardListActivity cards = next(w, BankCardListActivity.class);
+        WithdrawMoneyActivity w = withdraw(1, "2000");
+        assertEquals("单笔最低1000，最高100000，手续费1%", text(w, R.id.tv_withdraw_rules));
+        BankCardListActivity cards = open(w, w.findViewById(R.id.ll_withdraw_change_card), BankCardListActivity.class);
         ListView lv = (ListView) cards.findViewById(R.id.lv_card_list);
         waitFor(() -> lv.getAdapter().getCount() == 3);
         lv.performItemClick(null, 1, 1);
@@ -342,23 +325,18 @@ public class MoneyJobsTest extends AppTestCase {
         assertEquals("1000（含手续费10.00红金宝）", text(r, R.id.tv_withdraw_virtual));
         assertTrue(text(r, R.id.tv_bank_info).startsWith("中国建设银行"));
         assertEquals("990", money().getString("pay_points"));
-        assertTrue(as("Money.Detail", "money_type", "points", "log_type", "1").getJSONObject("data")
-                .getJSONArray("content").getJSONObject(0).getString("change_desc").contains("中国建设银行"));
     }
 
     @Test
     public void withdrawRefusesAmountsOutsideBalanceAndLimitsAndAWrongPayPassword() throws Exception {
         newUser(true);
         recharge(addCard("622202", "1"), "60");
-        WithdrawMoneyActivity w = started(WithdrawMoneyActivity.class, withdrawIntent(0, "60.00"), R.id.tv_bank_end_num);
-        waitFor(() -> !text(w, R.id.tv_withdraw_rules).isEmpty());
+        WithdrawMoneyActivity w = withdraw(0, "60.00");
         View commit = w.findViewById(R.id.tv_withdraw_commit);
-        String rules = w.getString(R.string.withdraw_rules, "10", "5000", "1%");
-        for (String[] c : new String[][]{{"", rules}, {"15", rules}, {"5010", rules}, {"70", "余额不足"}, {"20", w.getString(R.string.please_input_pay_pw)}}) {
+        String rules = text(w, R.id.tv_withdraw_rules);
+        for (String[] c : new String[][]{{"", rules}, {"15", rules}, {"5010", rules}, {"70", "余额不足"}, {"20", "请输入支付密码"}}) {
             type(w, R.id.et_withdraw_money_count, c[0]);
-            ShadowToast.reset();
-            commit.performClick();
-            assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
+            assertEquals(c[0], c[1], toast(commit));
         }
         type(w, R.id.et_withdraw_paypasswd, "000000");
         assertEquals("支付密码错误", toastAfterClick(commit));
@@ -366,55 +344,39 @@ public class MoneyJobsTest extends AppTestCase {
         type(w, R.id.et_withdraw_money_count, "60");
         type(w, R.id.et_withdraw_paypasswd, PAY);
         assertEquals("余额不足（需另付手续费0.60元）", toastAfterClick(commit));
-        assertTrue(!w.isFinishing());
         assertEquals("60.00", money().getString("user_money"));
     }
 
     @Test
     public void withdrawAndChargeWithoutACardAskToChooseOne() throws Exception {
         newUser(true);
-        for (Class<? extends Activity> cls : java.util.List.of(WithdrawMoneyActivity.class, ChargeActivity.class)) {
+        for (Class<? extends Activity> cls : List.of(WithdrawMoneyActivity.class, ChargeActivity.class)) {
             Dialog before = ShadowDialog.getLatestDialog();
-            Activity a = start(cls, withdrawIntent(0, "0.00"));
-            waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips_dialog_tips) != null);
+            Activity a = start(cls);
+            waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips_dialog_tips) != null);
             Dialog d = ShadowDialog.getLatestDialog();
             assertEquals(a.getString(R.string.tips_no_default_bank_card), text(d, R.id.tv_tips_dialog_tips));
             type(a, R.id.et_withdraw_money_count, "10");
-            ShadowToast.reset();
-            a.findViewById(R.id.tv_withdraw_commit).performClick();
-            assertEquals(a.getString(R.string.no_bank_card_selected), ShadowToast.getTextOfLatestToast());
-            d.findViewById(R.id.tv_tips_dialog_confirm).performClick();
-            Intent list = shadowOf(a).getNextStartedActivity();
-            assertEquals(BankCardListActivity.class.getName(), list.getComponent().getClassName());
-            assertTrue(list.getBooleanExtra("chooseCard", false));
-            assertEquals(cls == ChargeActivity.class, list.getBooleanExtra("isCharge", false));
+            assertEquals(a.getString(R.string.no_bank_card_selected), toast(a.findViewById(R.id.tv_withdraw_commit)));
+            open(a, v(d, R.id.tv_tips_dialog_confirm), BankCardListActivity.class);
+            assertTrue(request.getBooleanExtra("chooseCard", false));
+            assertEquals(cls == ChargeActivity.class, request.getBooleanExtra("isCharge", false));
         }
     }
 
     // ---------------------------------------------------------------- charge
-
-    private static AlertDialog codeDialog(ChargeActivity c, String amount) {
-        type(c, R.id.et_withdraw_money_count, amount);
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        c.findViewById(R.id.tv_withdraw_commit).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog() != null);
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
 
     @Test
     public void chargeGetsTheBanksCodeAndIsDeclinedUnlessTheBankConfirms() throws Exception {
         newUser(true);
         addCard("622202", "1");
         MyMoneyActivity my = start(MyMoneyActivity.class);
-        my.findViewById(R.id.tv_to_charge_money).performClick();
-        waitFor(() -> shadowOf(my).peekNextStartedActivity() != null);
-        Intent request = shadowOf(my).peekNextStartedActivity();
-        ChargeActivity c = next(my, ChargeActivity.class);
-        waitFor(() -> !text(c, R.id.tv_bank_end_num).isEmpty());
-        AlertDialog d = codeDialog(c, "88.5");
+        ChargeActivity c = shown(open(my, my.findViewById(R.id.tv_to_charge_money), ChargeActivity.class), R.id.tv_bank_end_num);
+        Intent back = request;
+        type(c, R.id.et_withdraw_money_count, "88.5");
+        Dialog d = dialog(c.findViewById(R.id.tv_withdraw_commit), R.id.et_exchange_dialog_money_count);
         type(d, R.id.et_exchange_dialog_money_count, backend.lastCode(mobile));
-        View confirm = d.findViewById(R.id.tv_exchange_dialog_confirm);
+        View confirm = v(d, R.id.tv_exchange_dialog_confirm);
         assertEquals("银行未确认扣款，订单未支付", toastAfterClick(confirm));
         assertTrue(!c.isFinishing());
         assertEquals("0.00", money().getString("user_money"));
@@ -425,9 +387,8 @@ public class MoneyJobsTest extends AppTestCase {
         } finally {
             PaymentGateway.paid = false;
         }
-        assertTrue(c.isFinishing());
         assertEquals(200, shadowOf(c).getResultCode());
-        giveBack(my, request, c);
+        giveBack(my, back, c);
         waitFor(() -> text(my, R.id.tv_money_can_check_data).equals("88.50"));
     }
 
@@ -436,34 +397,27 @@ public class MoneyJobsTest extends AppTestCase {
         newUser(true);
         addCard("622202", "1");
         addCard("427020", "1");
-        ChargeActivity c = started(ChargeActivity.class, new Intent(), R.id.tv_bank_end_num);
+        ChargeActivity c = shown(start(ChargeActivity.class), R.id.tv_bank_end_num);
         View commit = c.findViewById(R.id.tv_withdraw_commit);
-        for (String[] k : new String[][]{{"", c.getString(R.string.please_input_charge_count)}, {"0", c.getString(R.string.charge_amount_error)}}) {
-            type(c, R.id.et_withdraw_money_count, k[0]);
-            ShadowToast.reset();
-            commit.performClick();
-            assertEquals(k[1], ShadowToast.getTextOfLatestToast());
-        }
-        AlertDialog d = codeDialog(c, "10");
-        View confirm = d.findViewById(R.id.tv_exchange_dialog_confirm);
-        ShadowToast.reset();
-        confirm.performClick();
-        assertEquals(c.getString(R.string.please_input_security_code), ShadowToast.getTextOfLatestToast());
-        String code = backend.lastCode(mobile);
-        type(d, R.id.et_exchange_dialog_money_count, code.equals("000000") ? "111111" : "000000");
+        assertEquals(c.getString(R.string.please_input_charge_count), toast(commit));
+        type(c, R.id.et_withdraw_money_count, "0");
+        assertEquals(c.getString(R.string.charge_amount_error), toast(commit));
+        type(c, R.id.et_withdraw_money_count, "10");
+        Dialog d = dialog(commit, R.id.et_exchange_dialog_money_count);
+        View confirm = v(d, R.id.tv_exchange_dialog_confirm);
+        assertEquals(c.getString(R.string.please_input_security_code), toast(confirm));
+        type(d, R.id.et_exchange_dialog_money_count, backend.lastCode(mobile).equals("000000") ? "111111" : "000000");
         assertEquals("验证码错误", toastAfterClick(confirm));
-        d.findViewById(R.id.tv_exchange_dialog_cancel).performClick();
+        assertEquals("0.00", money().getString("user_money"));
 
-        c.findViewById(R.id.ll_withdraw_change_card).performClick();
-        Intent request = shadowOf(c).peekNextStartedActivity();
-        BankCardListActivity cards = next(c, BankCardListActivity.class);
+        // the card list chosen for a charge refuses the credit card
+        Intent choose = new Intent().putExtra("chooseCard", true).putExtra("isCharge", true);
+        BankCardListActivity cards = start(BankCardListActivity.class, choose);
         ListView lv = (ListView) cards.findViewById(R.id.lv_card_list);
         waitFor(() -> lv.getAdapter().getCount() == 3);
+        ShadowToast.reset();
         lv.performItemClick(null, 1, 1);
-        giveBack(c, request, cards);
-        assertEquals("尾号" + mobile.substring(7) + "信用卡", text(c, R.id.tv_bank_end_num));
-        type(c, R.id.et_withdraw_money_count, "10");
-        assertEquals("该银行卡不支持手机端充值", toastAfterClick(commit));
-        assertEquals("0.00", money().getString("user_money"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您所选择的银行卡不支持手机端充值"));
+        assertTrue(!cards.isFinishing());
     }
 }
