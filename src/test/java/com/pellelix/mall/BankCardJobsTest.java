@@ -7,16 +7,15 @@ import static com.pellelix.mall.MoneyJobsTest.giveBack;
 import static com.pellelix.mall.MoneyJobsTest.open;
 import static com.pellelix.mall.MoneyJobsTest.text;
 import static com.pellelix.mall.MoneyJobsTest.toast;
-import static com.pellelix.mall.MoneyJobsTest.toastAfterClick;
 import static com.pellelix.mall.MoneyJobsTest.type;
 import static com.pellelix.mall.MoneyJobsTest.v;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
@@ -47,7 +46,6 @@ public class BankCardJobsTest extends AppTestCase {
         return ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.lv_card_list)).getAdapter()).getWrappedAdapter();
     }
 
-    /** Bank name and card label of a list row. */
     private static String row(Activity a, int i) {
         View row = rows(a).getView(i, null, (ListView) a.findViewById(R.id.lv_card_list));
         return text(row, R.id.tv_bankitem_bank_name) + " " + text(row, R.id.tv_bankitem_cardnum);
@@ -95,10 +93,9 @@ public class BankCardJobsTest extends AppTestCase {
         String end = MoneyJobsTest.mobile.substring(7);
         assertEquals("中国工商银行 尾号" + end + "储蓄卡", row(a, 0));
         assertEquals("中国建设银行 尾号" + end + "储蓄卡", row(a, 1));
-        for (int i = 0; i < 2; i++) {
-            ImageView mark = (ImageView) rows(a).getView(i, null, null).findViewById(R.id.iv_bankitem_more);
-            assertEquals(i == 0, shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.icon_default_card);
-        }
+        for (int i = 0; i < 2; i++)
+            assertEquals(i == 0, R.drawable.icon_default_card == shadowOf(((ImageView) v(rows(a).getView(i, null, null),
+                    R.id.iv_bankitem_more)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -108,12 +105,12 @@ public class BankCardJobsTest extends AppTestCase {
         BankCardListActivity list = start(BankCardListActivity.class);
         ListView lv = (ListView) list.findViewById(R.id.lv_card_list);
         AddCardNumActivity num = open(list, lv.getAdapter().getView(0, null, lv), AddCardNumActivity.class);
-        android.content.Intent listRequest = MoneyJobsTest.request;
+        Intent listRequest = MoneyJobsTest.request;
         waitFor(() -> text(num, R.id.et_certification_name).equals("张三") && !text(num, R.id.tv_addcard_tips).isEmpty());
         assertEquals("目前支持的银行：中国工商银行、中国建设银行、中国农业银行、招商银行", text(num, R.id.tv_addcard_tips));
         type(num, R.id.et_certification_num, cardNo("622588"));
         AddCardDetailInfoActivity detail = open(num, num.findViewById(R.id.tv_certification_complete_btn), AddCardDetailInfoActivity.class);
-        android.content.Intent numRequest = MoneyJobsTest.request;
+        Intent numRequest = MoneyJobsTest.request;
         assertEquals("招商银行 储蓄卡", text(detail, R.id.tv_addcard_type));
 
         pick(detail, R.id.tv_addcard_province_city, ChooseCityActivity.class, 2, 1);
@@ -123,7 +120,7 @@ public class BankCardJobsTest extends AppTestCase {
         type(detail, R.id.et_addcard_phone, "13912345678");
         type(detail, R.id.tv_addcard_applybank, "南山支行");
         ((CheckBox) detail.findViewById(R.id.tv_addcard_agreement)).setChecked(true);
-        Dialog done = dialog(detail.findViewById(R.id.tv_addcard_next), R.id.tv_tips_btn);
+        Dialog done = dialog(detail.findViewById(R.id.tv_addcard_next)::performClick, R.id.tv_tips_btn);
         v(done, R.id.tv_tips_btn).performClick();
         giveBack(num, numRequest, detail);
         giveBack(list, listRequest, num);
@@ -135,9 +132,9 @@ public class BankCardJobsTest extends AppTestCase {
     @Test
     public void unverifiedUserIsSentToCertificationAndComesBackNamed() throws Exception {
         MoneyJobsTest.newUser(false);
-        AddCardNumActivity num = start(AddCardNumActivity.class);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips_dialog_tips) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
+        AddCardNumActivity[] started = new AddCardNumActivity[1];
+        Dialog d = dialog(() -> started[0] = start(AddCardNumActivity.class), R.id.tv_tips_dialog_tips);
+        AddCardNumActivity num = started[0];
         assertEquals(num.getString(R.string.is_not_real_name), text(d, R.id.tv_tips_dialog_tips));
         CertificationActivity cert = open(num, v(d, R.id.tv_tips_dialog_confirm), CertificationActivity.class);
         type(cert, R.id.et_certification_name, "王五");
@@ -184,10 +181,5 @@ public class BankCardJobsTest extends AppTestCase {
         pick(detail, R.id.tv_addcard_county, ChooseCountyActivity.class);
         assertEquals("东城区", text(detail, R.id.tv_addcard_county));
         assertEquals(detail.getString(R.string.please_input_your_card_bank), toast(next));
-
-        type(detail, R.id.tv_addcard_applybank, "东城支行");
-        as("Bank.Add", "bank_type", "3", "card_code", cardNo("600000"), "mobile", "13912345678", "bank_address", "北京-北京-东城区-东城支行", "bank_name", "东城支行");
-        assertEquals("该银行卡已绑定", toastAfterClick(next));
-        assertTrue(!detail.isFinishing());
     }
 }

@@ -100,32 +100,29 @@ public class MoneyJobsTest extends AppTestCase {
         ((EditText) v(root, id)).setText(s);
     }
 
-    /** The toast shown at once by the click. */
     static String toast(View click) {
         ShadowToast.reset();
         click.performClick();
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The toast shown once the backend answered the click. */
     static String toastAfterClick(View click) {
-        ShadowToast.reset();
-        click.performClick();
+        toast(click);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The new dialog holding the view that the click (or its answer) showed. */
-    static Dialog dialog(View click, int holds) {
+    /** The new dialog holding the view that the action (or the backend's answer) showed. */
+    static Dialog dialog(Runnable action, int holds) {
         Dialog before = ShadowDialog.getLatestDialog();
-        click.performClick();
+        action.run();
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(holds) != null);
         return ShadowDialog.getLatestDialog();
     }
 
     static Intent request;
 
-    /** Clicks and opens the screen the click started (maybe after a backend answer); keeps the request for giveBack. */
+    /** Opens the screen the click started, keeping the request for giveBack. */
     static <T extends Activity> T open(Activity from, View click, Class<T> cls) {
         click.performClick();
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
@@ -139,7 +136,6 @@ public class MoneyJobsTest extends AppTestCase {
         shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    /** The screen once the backend's answers filled the given views. */
     static <T extends Activity> T shown(T a, int... ids) {
         for (int id : ids)
             waitFor(() -> !text(a, id).isEmpty());
@@ -172,10 +168,7 @@ public class MoneyJobsTest extends AppTestCase {
         assertEquals(4, pager.getAdapter().getCount());
         for (int i = 0; i < 4; i++) {
             pager.setCurrentItem(i);
-            String shown = "";
-            for (int c = 0; c < pager.getChildCount(); c++)
-                shown += shadowOf(pager.getChildAt(c)).innerText() + "|";
-            assertTrue(shown, shown.contains(titles[i] + " 1,200.00"));
+            assertTrue(shadowOf((View) pager).innerText().contains(titles[i] + " 1,200.00"));
         }
     }
 
@@ -184,7 +177,7 @@ public class MoneyJobsTest extends AppTestCase {
         newUser(true);
         recharge(addCard("622202", "1"), "50");
         MyMoneyActivity a = shown(start(MyMoneyActivity.class), R.id.tv_money_can_check_data);
-        Dialog d = dialog(a.findViewById(R.id.tv_to_exchange), R.id.et_exchange_dialog_money_count);
+        Dialog d = dialog(a.findViewById(R.id.tv_to_exchange)::performClick, R.id.et_exchange_dialog_money_count);
         assertEquals(a.getString(R.string.transfer_rules, "1"), text(d, R.id.tv_exchange_dialog_tips));
         type(d, R.id.et_exchange_dialog_money_count, "20");
         assertEquals(a.getString(R.string.can_exchange_money, "2,000.00") + "红金宝", text(d, R.id.tv_exchange_dialog_real_value));
@@ -194,7 +187,7 @@ public class MoneyJobsTest extends AppTestCase {
 
         a.findViewById(R.id.rb_my_money_virtual).performClick();
         assertEquals("2,000.00", text(a, R.id.tv_money_can_check_data));
-        d = dialog(a.findViewById(R.id.tv_to_exchange), R.id.et_exchange_dialog_money_count);
+        d = dialog(a.findViewById(R.id.tv_to_exchange)::performClick, R.id.et_exchange_dialog_money_count);
         assertEquals("最低兑换100，手续费1%", text(d, R.id.tv_exchange_dialog_tips));
         type(d, R.id.et_exchange_dialog_money_count, "1000");
         assertEquals("兑换成功", toastAfterClick(v(d, R.id.tv_exchange_dialog_confirm)));
@@ -207,14 +200,14 @@ public class MoneyJobsTest extends AppTestCase {
         newUser(true);
         recharge(addCard("622202", "1"), "5");
         MyMoneyActivity a = shown(start(MyMoneyActivity.class), R.id.tv_money_can_check_data);
-        Dialog d = dialog(a.findViewById(R.id.tv_to_exchange), R.id.et_exchange_dialog_money_count);
+        Dialog d = dialog(a.findViewById(R.id.tv_to_exchange)::performClick, R.id.et_exchange_dialog_money_count);
         assertEquals(a.getString(R.string.please_input_exchange_account), toast(v(d, R.id.tv_exchange_dialog_confirm)));
         type(d, R.id.et_exchange_dialog_money_count, "6");
         assertEquals("余额不足", toastAfterClick(v(d, R.id.tv_exchange_dialog_confirm)));
         assertTrue(d.isShowing());
 
         a.findViewById(R.id.rb_my_money_virtual).performClick();
-        d = dialog(a.findViewById(R.id.tv_to_exchange), R.id.et_exchange_dialog_money_count);
+        d = dialog(a.findViewById(R.id.tv_to_exchange)::performClick, R.id.et_exchange_dialog_money_count);
         type(d, R.id.et_exchange_dialog_money_count, "99");
         assertEquals("最少兑换100红金宝", toastAfterClick(v(d, R.id.tv_exchange_dialog_confirm)));
         assertEquals("5.00", money().getString("user_money"));
@@ -224,11 +217,11 @@ public class MoneyJobsTest extends AppTestCase {
     public void withdrawAndChargeNeedRealNameAndPayPassword() throws Exception {
         newUser(false);
         MyMoneyActivity a = start(MyMoneyActivity.class);
-        Dialog d = dialog(a.findViewById(R.id.tv_to_check_money), R.id.tv_tips_dialog_tips);
+        Dialog d = dialog(a.findViewById(R.id.tv_to_check_money)::performClick, R.id.tv_tips_dialog_tips);
         assertEquals(a.getString(R.string.is_not_real_name), text(d, R.id.tv_tips_dialog_tips));
         open(a, v(d, R.id.tv_tips_dialog_confirm), CertificationActivity.class);
         shadowOf(a).receiveResult(request, 200, null);
-        d = dialog(a.findViewById(R.id.tv_to_charge_money), R.id.tv_tips_dialog_tips);
+        d = dialog(a.findViewById(R.id.tv_to_charge_money)::performClick, R.id.tv_tips_dialog_tips);
         assertEquals(a.getString(R.string.dont_has_a_pay_pw), text(d, R.id.tv_tips_dialog_tips));
         open(a, v(d, R.id.tv_tips_dialog_confirm), ChangePayPasswdActivity.class);
     }
@@ -351,14 +344,12 @@ public class MoneyJobsTest extends AppTestCase {
     public void withdrawAndChargeWithoutACardAskToChooseOne() throws Exception {
         newUser(true);
         for (Class<? extends Activity> cls : List.of(WithdrawMoneyActivity.class, ChargeActivity.class)) {
-            Dialog before = ShadowDialog.getLatestDialog();
-            Activity a = start(cls);
-            waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips_dialog_tips) != null);
-            Dialog d = ShadowDialog.getLatestDialog();
-            assertEquals(a.getString(R.string.tips_no_default_bank_card), text(d, R.id.tv_tips_dialog_tips));
-            type(a, R.id.et_withdraw_money_count, "10");
-            assertEquals(a.getString(R.string.no_bank_card_selected), toast(a.findViewById(R.id.tv_withdraw_commit)));
-            open(a, v(d, R.id.tv_tips_dialog_confirm), BankCardListActivity.class);
+            Activity[] a = new Activity[1];
+            Dialog d = dialog(() -> a[0] = start(cls), R.id.tv_tips_dialog_tips);
+            assertEquals("您还没有默认银行卡，是否去选择？", text(d, R.id.tv_tips_dialog_tips));
+            type(a[0], R.id.et_withdraw_money_count, "10");
+            assertEquals("请选择银行卡", toast(v(a[0], R.id.tv_withdraw_commit)));
+            open(a[0], v(d, R.id.tv_tips_dialog_confirm), BankCardListActivity.class);
             assertTrue(request.getBooleanExtra("chooseCard", false));
             assertEquals(cls == ChargeActivity.class, request.getBooleanExtra("isCharge", false));
         }
@@ -374,7 +365,7 @@ public class MoneyJobsTest extends AppTestCase {
         ChargeActivity c = shown(open(my, my.findViewById(R.id.tv_to_charge_money), ChargeActivity.class), R.id.tv_bank_end_num);
         Intent back = request;
         type(c, R.id.et_withdraw_money_count, "88.5");
-        Dialog d = dialog(c.findViewById(R.id.tv_withdraw_commit), R.id.et_exchange_dialog_money_count);
+        Dialog d = dialog(c.findViewById(R.id.tv_withdraw_commit)::performClick, R.id.et_exchange_dialog_money_count);
         type(d, R.id.et_exchange_dialog_money_count, backend.lastCode(mobile));
         View confirm = v(d, R.id.tv_exchange_dialog_confirm);
         assertEquals("银行未确认扣款，订单未支付", toastAfterClick(confirm));
@@ -403,7 +394,7 @@ public class MoneyJobsTest extends AppTestCase {
         type(c, R.id.et_withdraw_money_count, "0");
         assertEquals(c.getString(R.string.charge_amount_error), toast(commit));
         type(c, R.id.et_withdraw_money_count, "10");
-        Dialog d = dialog(commit, R.id.et_exchange_dialog_money_count);
+        Dialog d = dialog(commit::performClick, R.id.et_exchange_dialog_money_count);
         View confirm = v(d, R.id.tv_exchange_dialog_confirm);
         assertEquals(c.getString(R.string.please_input_security_code), toast(confirm));
         type(d, R.id.et_exchange_dialog_money_count, backend.lastCode(mobile).equals("000000") ? "111111" : "000000");
