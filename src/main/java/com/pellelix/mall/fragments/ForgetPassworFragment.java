@@ -261,6 +261,8 @@ public class ForgetPassworFragment extends BaseFragment implements View.OnClickL
         {
             timer.shutdown();
             timer = null;
+            // countdown ticks already queued would reach a detached fragment
+            handler.removeMessages(1);
         }
     }
 

@@ -70,6 +70,13 @@ public class UserRegisterFragment extends BaseFragment implements
 
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// the countdown calls getActivity(), which is null once the fragment is gone
+		timer.cancel();
+	}
+
 	private void initViews() {
 		tv_getyanzhangma = (TextView) mContentView
 				.findViewById(R.id.tv_getyanzhangma);

@@ -75,9 +75,9 @@ public class UtilFunction {
         return getMD5String(sb.toString());
     }
 
-    /** Lower-case hex MD5 of the UTF-8 bytes; "" for null. */
+    /** Lower-case hex MD5 of the UTF-8 bytes; "" for null or "" (callers test the result for an empty input). */
     public String getMD5String(String str) {
-        if (str == null)
+        if (TextUtils.isEmpty(str))
             return "";
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
