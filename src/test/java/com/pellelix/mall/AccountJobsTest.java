@@ -3,7 +3,6 @@ package com.pellelix.mall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import com.pellelix.mall.activity.MainActivity;
 import com.pellelix.mall.activity.UserActivity;
 import com.pellelix.mall.activity.WebViewActivity;
-import com.pellelix.mall.fragments.ChangePassWordFragment;
 import com.pellelix.mall.fragments.TestUserReisterActivity;
 import com.pellelix.mall.fragments.UserRegisterFragment;
 import com.pellelix.mall.util.SharedPreferenceUtil;
@@ -111,13 +109,15 @@ public class AccountJobsTest extends AppTestCase {
         type(user, R.id.user_login_password, "secret1");
         user.findViewById(R.id.pellelix_login_button).performClick();
         waitFor(user::isFinishing);
+        idle();
+        assertEquals(View.GONE, button.getVisibility()); // the com.pellelix.UserLogin broadcast
         assertTrue(isLogin());
         assertEquals("m" + mobile, pref("User_name"));
         assertEquals(mobile, pref("userMobile"));
         assertEquals(200, call("UserCenter.UserInfo", "user_id", pref("User_id"), "sessionkey", pref("Sessionkey")).getInt("ret"));
         assertEquals(10, shadowOf(user).getResultCode());
+        button.setVisibility(View.VISIBLE);
         shadowOf(main).receiveResult(request, 10, null);
-        idle();
         assertEquals(View.GONE, button.getVisibility());
     }
 
