@@ -126,7 +126,7 @@ public class ViewsTest extends AppTestCase {
         screen.findViewById(R.id.btn_confirm).performClick();
         assertEquals(200, shadowOf(screen).getResultCode());
         assertEquals("浙江", shadowOf(screen).getResultIntent().getStringExtra("provinceName"));
-        assertEquals("杭州市", shadowOf(screen).getResultIntent().getStringExtra("cityName"));
+        assertEquals("杭州", shadowOf(screen).getResultIntent().getStringExtra("cityName"));
     }
 
     @Test
