@@ -445,14 +445,16 @@ public class MyTaskActivity extends BaseActivity implements
 				tv_my_task_underway.setText(R.string.all_mytask);
 				mtb = new ArrayList<MyTaskBean.MyTaskDetailedBean>();
 				today_success = MY_TASK_UNDERWAY_ALL;
+				type = MY_TASK_UNDER_WAY;
 				page = 0;
 				waiterDailog.show();
 				getDataByWeb(page);
-				type = MY_TASK_UNDER_WAY;
 			}
 
 			break;
 		case R.id.tv_my_task_completed: // 已完成
+			type = MY_TASK_COMPLETED;
+			today_success = MY_TASK_UNDERWAY_ALL;
 			mtb = new ArrayList<MyTaskBean.MyTaskDetailedBean>();
 			page = 0;
 			waiterDailog.show();
@@ -463,11 +465,11 @@ public class MyTaskActivity extends BaseActivity implements
 					R.color.text_red));
 			tv_my_task_failed.setTextColor(getResources().getColor(
 					R.color.text_normal));
-			type = MY_TASK_COMPLETED;
-			today_success = MY_TASK_UNDERWAY_ALL;
 
 			break;
 		case R.id.tv_my_task_failed: // 已失败
+			type = MY_TASK_FAILED;
+			today_success = MY_TASK_UNDERWAY_ALL;
 			mtb = new ArrayList<MyTaskBean.MyTaskDetailedBean>();
 			page = 0;
 			waiterDailog.show();
@@ -478,8 +480,6 @@ public class MyTaskActivity extends BaseActivity implements
 					R.color.text_normal));
 			tv_my_task_failed.setTextColor(getResources().getColor(
 					R.color.text_red));
-			type = MY_TASK_FAILED;
-			today_success = MY_TASK_UNDERWAY_ALL;
 			break;
 		}
 
