@@ -132,7 +132,8 @@ public class DoTaskJobsTest extends AppTestCase {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline)
                 throw new AssertionError("timed out");
-            waitFor(() -> condition.getAsBoolean() || System.currentTimeMillis() > deadline - 1);
+            long chunk = System.currentTimeMillis() + 5000;
+            waitFor(() -> condition.getAsBoolean() || System.currentTimeMillis() > chunk);
         }
     }
 
@@ -147,12 +148,13 @@ public class DoTaskJobsTest extends AppTestCase {
         assertEquals(3, request[0].getIntExtra("taskType", -1));
         assertEquals("女装", ((TextView) goods.findViewById(R.id.tv_comment_title)).getText().toString());
         WebView page = (WebView) goods.findViewById(R.id.wv_good_task);
-        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        TextView time = (TextView) goods.findViewById(R.id.tv_good_task_time);
+        waitFor(() -> time.getText().toString().equals("30秒"));
         assertEquals(backend.baseUrl() + "/goods/nvzhuang.html?task_id=" + taskId, shadowOf(page).getLastLoadedUrl());
-        assertEquals("30秒", ((TextView) goods.findViewById(R.id.tv_good_task_time)).getText().toString());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
-        assertEquals("1秒", ((TextView) goods.findViewById(R.id.tv_good_task_time)).getText().toString());
+        for (int i = 0; i < 29; i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1秒", time.getText().toString());
         ShadowToast.reset();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(goods::isFinishing);
