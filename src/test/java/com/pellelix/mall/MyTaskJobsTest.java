@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,11 +21,11 @@ import com.pellelix.mall.activity.MainActivity;
 import com.pellelix.mall.activity.MarginActivity;
 import com.pellelix.mall.activity.MyMoneyActivity;
 import com.pellelix.mall.activity.MyTaskActivity;
+import com.pellelix.mall.activity.TaskDetailActivity;
 import com.pellelix.mall.activity.TaskScheduleActivity;
 import com.pellelix.mall.backend.PaymentGateway;
 import com.pellelix.mall.library.pulltorefresh.library.PullToRefreshListView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -127,10 +126,13 @@ public class MyTaskJobsTest extends AppTestCase {
         waitFor(() -> !loading.isShowing() && rows(a).size() == expectedRows && (expectedRows > 0 || ShadowToast.shownToastCount() > 0));
     }
 
+    /** The intent my tasks last started the schedule with, to hand its result back. */
+    static Intent scheduleRequest;
+
     /** Taps a row: the schedule opens for that task and shows it. */
     static TaskScheduleActivity schedule(MyTaskActivity a, int row) {
-        ListView lv = list(a);
-        lv.performItemClick(null, row + 1, row + 1);
+        list(a).performItemClick(null, row + 1, row + 1);
+        scheduleRequest = shadowOf(a).peekNextStartedActivity();
         TaskScheduleActivity s = next(a, TaskScheduleActivity.class);
         waitFor(() -> !text(s.getWindow().getDecorView(), R.id.tv_td_status).isEmpty());
         return s;
@@ -236,11 +238,8 @@ public class MyTaskJobsTest extends AppTestCase {
         fund("100");
         sign(claim(2));
         MyTaskActivity a = myTasks();
-        list(a).performItemClick(null, 1, 1);
-        Intent request = shadowOf(a).peekNextStartedActivity();
-        TaskScheduleActivity s = next(a, TaskScheduleActivity.class);
+        TaskScheduleActivity s = schedule(a, 0);
         View root = s.getWindow().getDecorView();
-        waitFor(() -> !text(root, R.id.tv_td_status).isEmpty());
         assertEquals("邀请任务", text(root, R.id.tv_td_title));
         assertEquals("任务进行中", text(root, R.id.tv_td_status));
         assertEquals("80", text(root, R.id.tv_td_award));
@@ -257,9 +256,15 @@ public class MyTaskJobsTest extends AppTestCase {
         dialogView(R.id.tv_ok).performClick();
         waitFor(s::isFinishing);
         assertEquals(200, shadowOf(s).getResultCode());
-        reload(a, () -> shadowOf(a).receiveResult(request, 200, null), 0);
+        reload(a, () -> shadowOf(a).receiveResult(scheduleRequest, 200, null), 0);
         reload(a, () -> a.findViewById(R.id.tv_my_task_failed).performClick(), 1);
         assertEquals("任务\n失败", text(rows(a).get(0), R.id.tv_item_my_task_todo));
+        // a failed task's schedule offers to claim it again, through its detail
+        TaskScheduleActivity failed = schedule(a, 0);
+        assertEquals("任务失败", text(failed.getWindow().getDecorView(), R.id.tv_td_status));
+        assertEquals("继续领取任务", text(failed.getWindow().getDecorView(), R.id.btn_godotask));
+        failed.findViewById(R.id.btn_godotask).performClick();
+        assertEquals("2", next(failed, TaskDetailActivity.class).getIntent().getStringExtra("good_id"));
         // deposit 10 back less the 2 penalty
         assertEquals("98.00 / 0.00", moneyShown(0));
     }
