@@ -9,8 +9,10 @@ import android.os.Looper;
 import com.pellelix.mall.backend.MallBackend;
 import com.pellelix.mall.util.SharedPreferenceUtil;
 import com.pellelix.mall.util.UtilFunction;
+import com.pellelix.mall.util.VolleyUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,12 @@ public abstract class AppTestCase {
         // the home notice ticker restarts its animation forever: frames run only as the clock moves
         ShadowChoreographer.setPaused(true);
         UtilFunction.getInstance().setContext(RuntimeEnvironment.getApplication());
+    }
+
+    /** A request still on its way must not answer into the next test's screens. */
+    @After
+    public void cancelRequests() {
+        VolleyUtil.getQueue(RuntimeEnvironment.getApplication()).cancelAll(request -> true);
     }
 
     /** Runs the main looper until the condition holds (Volley answers arrive on it), or fails after 10 s. */
