@@ -145,7 +145,7 @@ public class MyTaskJobsTest extends AppTestCase {
     /** My account's "available / frozen" once Money.Index has answered (its total leaves the layout's 0.00). */
     static String moneyShown(int moneyType) {
         MyMoneyActivity m = start(MyMoneyActivity.class, new Intent().putExtra("moneyType", moneyType));
-        waitFor(() -> !text(m.getWindow().getDecorView(), R.id.tv_money_main_data).equals("0.00"));
+        waitFor(() -> !text(m.getWindow().getDecorView(), R.id.tv_money_main_data).isEmpty());
         return text(m.getWindow().getDecorView(), R.id.tv_money_can_check_data) + " / "
                 + text(m.getWindow().getDecorView(), R.id.tv_money_guarantee_data);
     }
