@@ -137,6 +137,8 @@ public class UserRegisterFragment extends BaseFragment implements
 
 														@Override
 														public void run() {
+															if (!isAdded()) // a tick queued before onDestroy
+																return;
 															waiterDailog
 																	.dismiss();
 															if (time <= 0) {
