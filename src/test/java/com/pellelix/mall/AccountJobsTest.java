@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pellelix.mall.activity.MainActivity;
 import com.pellelix.mall.activity.UserActivity;
@@ -23,7 +20,6 @@ import com.pellelix.mall.fragments.UserRegisterFragment;
 import com.pellelix.mall.util.SharedPreferenceUtil;
 import com.pellelix.mall.util.UtilFunction;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,18 +41,6 @@ public class AccountJobsTest extends AppTestCase {
 
     static boolean isLogin() {
         return SharedPreferenceUtil.getSharedBooleanData(RuntimeEnvironment.getApplication(), "isLogin", false);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Taps the view and returns the toast it leads to (shown at once or after the backend answered). */

@@ -1,14 +1,11 @@
 package com.pellelix.mall;
 
-import static com.pellelix.mall.AccountJobsTest.idle;
 import static com.pellelix.mall.AccountJobsTest.isLogin;
 import static com.pellelix.mall.AccountJobsTest.loginRet;
 import static com.pellelix.mall.AccountJobsTest.passCodeCheck;
 import static com.pellelix.mall.AccountJobsTest.pref;
 import static com.pellelix.mall.AccountJobsTest.str;
 import static com.pellelix.mall.AccountJobsTest.tap;
-import static com.pellelix.mall.AccountJobsTest.text;
-import static com.pellelix.mall.AccountJobsTest.type;
 import static com.pellelix.mall.AccountJobsTest.typeNewPassword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

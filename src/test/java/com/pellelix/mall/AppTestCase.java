@@ -3,8 +3,12 @@ package com.pellelix.mall;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pellelix.mall.backend.MallBackend;
 import com.pellelix.mall.util.SharedPreferenceUtil;
@@ -70,6 +74,25 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper over 100 ms of its clock. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The view with the id in an activity, a dialog or a view. */
+    protected static View v(Object root, int id) {
+        return root instanceof Activity ? ((Activity) root).findViewById(id)
+                : root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((View) root).findViewById(id);
+    }
+
+    protected static String text(Object root, int id) {
+        return ((TextView) v(root, id)).getText().toString();
+    }
+
+    protected static void type(Object root, int id, String s) {
+        ((EditText) v(root, id)).setText(s);
     }
 
     protected static String waitForToast() {

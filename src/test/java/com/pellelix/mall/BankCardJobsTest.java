@@ -5,10 +5,7 @@ import static com.pellelix.mall.MoneyJobsTest.as;
 import static com.pellelix.mall.MoneyJobsTest.dialog;
 import static com.pellelix.mall.MoneyJobsTest.giveBack;
 import static com.pellelix.mall.MoneyJobsTest.open;
-import static com.pellelix.mall.MoneyJobsTest.text;
 import static com.pellelix.mall.MoneyJobsTest.toast;
-import static com.pellelix.mall.MoneyJobsTest.type;
-import static com.pellelix.mall.MoneyJobsTest.v;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -11,13 +11,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.pellelix.mall.activity.BankCardListActivity;
 import com.pellelix.mall.activity.CertificationActivity;
@@ -85,19 +83,6 @@ public class MoneyJobsTest extends AppTestCase {
 
     static JSONObject money() throws Exception {
         return as("Money.Index").getJSONObject("data").getJSONObject("content");
-    }
-
-    static View v(Object root, int id) {
-        return root instanceof Activity ? ((Activity) root).findViewById(id)
-                : root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((View) root).findViewById(id);
-    }
-
-    static String text(Object root, int id) {
-        return ((TextView) v(root, id)).getText().toString();
-    }
-
-    static void type(Object root, int id, String s) {
-        ((EditText) v(root, id)).setText(s);
     }
 
     static String toast(View click) {

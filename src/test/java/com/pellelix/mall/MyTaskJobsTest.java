@@ -15,7 +15,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.pellelix.mall.activity.MainActivity;
 import com.pellelix.mall.activity.MarginActivity;
@@ -112,10 +111,6 @@ public class MyTaskJobsTest extends AppTestCase {
         for (int i = 0; i < adapter.getCount(); i++)
             rows.add(adapter.getView(i, null, lv));
         return rows;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Runs the action and waits for the list's answer (its loading dialog closed) with the expected rows. */

@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -58,10 +57,6 @@ import java.util.Map;
 public class SpreadJobsTest extends AppTestCase {
 
     private static final String PW = "123456";
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** My spread for the logged-in user, once Team.Spread has answered. */
     private static MySpreadActivity mySpread() {
@@ -108,10 +103,6 @@ public class SpreadJobsTest extends AppTestCase {
         for (int i = 0; i < y.length; i++)
             y[i] = m != null && m.get(i % w, i / w) ? 0 : (byte) 255;
         shadowOf(camera).invokePreviewCallback(y);
-    }
-
-    private static void type(android.app.Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 
     /** Registers the mobile on the register screen, with the SMS code the backend sent. */
