@@ -120,7 +120,7 @@ public class DoTaskJobsTest extends AppTestCase {
         waitLong(() -> pic.isFinishing() && video.isFinishing(), 35);
         returnTo(s1, picRequest[0], pic);
         returnTo(s2, videoRequest[0], video);
-        assertEquals("60.00 / 0.00", moneyShown(1));
+        assertEquals("60.00 / 0.00 红金宝转余额", moneyShown(1));
     }
 
     private static org.robolectric.shadows.ShadowVideoView shadowOfVideo(VideoTaskActivity a) {

@@ -386,9 +386,8 @@ public class MoneyJobsTest extends AppTestCase {
         assertEquals("验证码错误", toastAfterClick(confirm));
         assertEquals("0.00", money().getString("user_money"));
 
-        // the card list chosen for a charge refuses the credit card
-        Intent choose = new Intent().putExtra("chooseCard", true).putExtra("isCharge", true);
-        BankCardListActivity cards = start(BankCardListActivity.class, choose);
+        // the card list that changing the card opens refuses the credit card
+        BankCardListActivity cards = open(c, c.findViewById(R.id.ll_withdraw_change_card), BankCardListActivity.class);
         ListView lv = (ListView) cards.findViewById(R.id.lv_card_list);
         waitFor(() -> lv.getAdapter().getCount() == 3);
         ShadowToast.reset();

@@ -137,12 +137,12 @@ public class MyTaskJobsTest extends AppTestCase {
         return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
-    /** My account's "available / frozen" once Money.Index has answered (its total leaves the layout's 0.00). */
+    /** My account's "available / frozen exchange-label" once Money.Index has answered. */
     static String moneyShown(int moneyType) {
         MyMoneyActivity m = start(MyMoneyActivity.class, new Intent().putExtra("moneyType", moneyType));
         waitFor(() -> !text(m.getWindow().getDecorView(), R.id.tv_money_main_data).isEmpty());
         return text(m.getWindow().getDecorView(), R.id.tv_money_can_check_data) + " / "
-                + text(m.getWindow().getDecorView(), R.id.tv_money_guarantee_data);
+                + text(m.getWindow().getDecorView(), R.id.tv_money_guarantee_data) + " " + text(m, R.id.tv_to_exchange);
     }
 
     // ------------------------------------------------------------ tests
@@ -245,7 +245,7 @@ public class MyTaskJobsTest extends AppTestCase {
         // done today: the do-task button is closed
         assertEquals("今日任务已完成", text(root, R.id.btn_godotask));
         assertFalse(root.findViewById(R.id.btn_godotask).isEnabled());
-        assertEquals("90.00 / 10.00", moneyShown(0));
+        assertEquals("90.00 / 10.00 余额转红金宝", moneyShown(0));
 
         s.findViewById(R.id.tv_task_do).performClick();
         dialogView(R.id.tv_ok).performClick();
@@ -261,7 +261,7 @@ public class MyTaskJobsTest extends AppTestCase {
         failed.findViewById(R.id.btn_godotask).performClick();
         assertEquals("2", next(failed, TaskDetailActivity.class).getIntent().getStringExtra("good_id"));
         // deposit 10 back less the 2 penalty
-        assertEquals("98.00 / 0.00", moneyShown(0));
+        assertEquals("98.00 / 0.00 余额转红金宝", moneyShown(0));
     }
 
     @Test

@@ -179,6 +179,7 @@ public class SpreadJobsTest extends AppTestCase {
         call("Usertask.Complete", "user_id", id, "sessionkey", key, "task_id", task); // 10% of 50 to A
 
         MySpreadActivity spread = mySpread();
+        assertEquals(spread.getString(R.string.user_cneter_my_spread), text(spread, R.id.tv_comment_title));
         assertEquals("1", text(spread, R.id.tv_my_spread_usernumber));
         assertEquals("5红金宝", text(spread, R.id.tv_my_spread_income));
         spread.findViewById(R.id.tv_copy_to_clipboard).performClick();
@@ -207,7 +208,7 @@ public class SpreadJobsTest extends AppTestCase {
     }
 
     @Test
-    public void scannerWaitsForPermissionAndACodeAndShowsOtherText() throws Exception {
+    public void scannerWaitsForPermissionAndACodeShowsOtherTextAndGoesOnScanning() throws Exception {
         CaptureActivity capture = scanner();
         assertNull(camera(capture));
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(capture).getNextStartedActivity().getAction());
@@ -220,6 +221,8 @@ public class SpreadJobsTest extends AppTestCase {
         assertEquals("http://example.com/spread?id=7 你好", text(capture, R.id.tv_capture_result));
         assertFalse(capture.isFinishing());
         assertNull(shadowOf(capture).getNextStartedActivity());
+        frame(capture, "http://example.com/share?uId=7");
+        assertTrue(capture.isFinishing());
     }
 
     @Test

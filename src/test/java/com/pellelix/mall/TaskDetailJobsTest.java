@@ -15,6 +15,7 @@ import com.pellelix.mall.activity.GainTaskActivity;
 import com.pellelix.mall.activity.TaskCommentActivity;
 import com.pellelix.mall.activity.TaskDetailActivity;
 import com.pellelix.mall.activity.ToCommentActivity;
+import com.pellelix.mall.activity.UserActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -123,12 +124,14 @@ public class TaskDetailJobsTest extends AppTestCase {
     }
 
     @Test
-    public void commentTabShowsTheTasksCommentsAndTheirCount() {
+    public void commentTabShowsTheTasksCommentsAndTheirCountAndWritingOpensLoginWhenLoggedOut() {
         TaskDetailActivity d = detail("1");
         commentTab(d, "共 2 条评论");
         assertEquals(2, comments(d).getAdapter().getCount());
         assertEquals("T恤质量不错。", commentText(comments(d), 0)); // newest first
         assertEquals(View.GONE, d.findViewById(R.id.btn_tc_getmore).getVisibility());
+        d.findViewById(R.id.img_ts_commentwrite).performClick(); // logged out: login, not the write screen
+        next(d, UserActivity.class);
     }
 
     @Test

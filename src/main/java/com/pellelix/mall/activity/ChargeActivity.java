@@ -355,6 +355,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.ll_withdraw_change_card:
 			intent.putExtra("chooseCard",true);
+			intent.putExtra("isCharge",true);
 			intent.setClass(ChargeActivity.this, BankCardListActivity.class);
 			startActivityForResult(intent, ACTIVITY_REQUEST_CODE);
 			break;

@@ -191,6 +191,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 			totalMoney = Double.parseDouble(content.getFrozen_pay_points()) + Double.parseDouble(content.getPay_points());
 			tv_money_can_check_data.setText(UtilFunction.getInstance().formatMoneyAccount(content.getPay_points()));
 			tv_money_guarantee_data.setText(UtilFunction.getInstance().formatMoneyAccount(content.getFrozen_pay_points()));
+			tv_to_exchange.setText(getString(R.string.virtual_to_money));
 		} else {
 			totalMoney = Double.parseDouble(content.getFrozen_money()) + Double.parseDouble(content.getUser_money());
 			tv_money_can_check_data.setText(UtilFunction.getInstance().formatMoneyAccount(content.getUser_money()));

@@ -98,7 +98,7 @@ public class MySpreadActivity extends BaseActivity implements View.OnClickListen
         }).start();
     }
     private void initViews() {
-        setTitleWithBack(getString(R.string.taskdetail_title));
+        setTitleWithBack(getString(R.string.user_cneter_my_spread));
         iv_qrcode = (ImageView) findViewById(R.id.iv_qrcode);
         ll_qrcode_surronder = (LinearLayout) findViewById(R.id.ll_qrcode_surronder);
         fl_my_spread_top = (FrameLayout) findViewById(R.id.fl_my_spread_top);

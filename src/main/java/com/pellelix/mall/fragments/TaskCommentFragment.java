@@ -178,7 +178,7 @@ public class TaskCommentFragment extends BaseFragment implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.img_ts_commentwrite:
 			boolean Loginronot = SharedPreferenceUtil.getSharedBooleanData(UtilFunction.getInstance().getContext(),
-					"isLogin", true);
+					"isLogin", false);
 			Intent intent;
 			if (Loginronot) {
 				// 已登录

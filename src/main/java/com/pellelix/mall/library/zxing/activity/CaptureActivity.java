@@ -26,7 +26,7 @@ import java.io.IOException;
 
 /**
  * 二维码扫描: shows the camera preview and decodes its frames with zxing. A spread code (a share URL
- * carrying the inviter's uId) opens registration with that inviter; any other text is shown.
+ * carrying the inviter's uId) opens registration with that inviter; any other text is shown and scanning goes on.
  */
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -98,7 +98,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false);
         try {
             String text = reader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
-            camera.setPreviewCallback(null);
             handleResult(text);
         } catch (ReaderException e) {
             // no code in this frame: wait for the next one
@@ -113,6 +112,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             resultText.setText(text);
             return;
         }
+        camera.setPreviewCallback(null);
         Bundle bundle = new Bundle();
         bundle.putString("uId", uId);
         Intent intent = new Intent(this, UserActivity.class);
