@@ -10,17 +10,8 @@ public class Platform {
     public static final int SHARE_WEBPAGE = 4;
     private static final int ACTION_SHARE = 9;
 
-    private final String name;
     private PlatformActionListener listener;
     private ShareParams lastShareParams;
-
-    Platform(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;
@@ -35,8 +26,6 @@ public class Platform {
     public void share(ShareParams params) {
         lastShareParams = params;
         final PlatformActionListener l = listener;
-        if (l == null)
-            return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -19,8 +19,6 @@ public class AdBannerView extends View {
 
     /** Reports, on the main thread, that no ad was received. */
     public void setAdListener(final AdViewListener listener) {
-        if (listener == null)
-            return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

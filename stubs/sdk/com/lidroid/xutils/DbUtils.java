@@ -59,33 +59,18 @@ public class DbUtils {
         constructor.setAccessible(true);
         Object entity = constructor.newInstance();
         for (int i = 0; i < cursor.getColumnCount(); i++) {
-            Field field = findField(type, cursor.getColumnName(i));
-            if (field == null || cursor.isNull(i))
+            Field field;
+            try {
+                field = type.getDeclaredField(cursor.getColumnName(i));
+            } catch (NoSuchFieldException e) {
                 continue;
-            Class<?> t = field.getType();
+            }
             field.setAccessible(true);
-            if (t == int.class || t == Integer.class)
+            if (field.getType() == int.class)
                 field.set(entity, cursor.getInt(i));
-            else if (t == long.class || t == Long.class)
-                field.set(entity, cursor.getLong(i));
-            else if (t == double.class || t == Double.class)
-                field.set(entity, cursor.getDouble(i));
-            else if (t == boolean.class || t == Boolean.class)
-                field.set(entity, cursor.getInt(i) != 0);
-            else if (t == String.class)
+            else
                 field.set(entity, cursor.getString(i));
         }
         return entity;
-    }
-
-    private static Field findField(Class<?> type, String name) {
-        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
-            try {
-                return c.getDeclaredField(name);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        return null;
     }
 }

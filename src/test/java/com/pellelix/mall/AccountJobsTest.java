@@ -66,18 +66,6 @@ public class AccountJobsTest extends AppTestCase {
         return next(main, UserActivity.class);
     }
 
-    /** Fills in and sends the registration form shown by the given screen. */
-    static String registerThrough(Activity a, String mobile, String password) {
-        type(a, R.id.user_login_username, mobile);
-        a.findViewById(R.id.tv_getyanzhangma).performClick();
-        waitFor(() -> backend.lastCode(mobile) != null);
-        type(a, R.id.user_login_yanzhangma, backend.lastCode(mobile));
-        type(a, R.id.user_login_password, password);
-        ((CheckBox) a.findViewById(R.id.cb_agreement)).setChecked(true);
-        ShadowToast.reset();
-        a.findViewById(R.id.pellelix_register_button).performClick();
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     @Test
     public void loginFromMainStoresSessionAndHidesLoginButton() throws Exception {

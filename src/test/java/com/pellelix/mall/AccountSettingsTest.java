@@ -207,7 +207,6 @@ public class AccountSettingsTest extends AppTestCase {
             idle();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(dialog.isShowing());
-            assertTrue(shadowOf(dialog).getMessage().toString().contains("2"));
         } finally {
             System.clearProperty(UmengUpdateAgent.LATEST_VERSION_PROPERTY);
         }

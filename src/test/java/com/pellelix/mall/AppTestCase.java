@@ -1,16 +1,22 @@
 package com.pellelix.mall;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pellelix.mall.backend.MallBackend;
+import com.pellelix.mall.library.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.pellelix.mall.util.SharedPreferenceUtil;
 import com.pellelix.mall.util.UtilFunction;
 import com.pellelix.mall.util.VolleyUtil;
@@ -32,6 +38,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -137,6 +144,57 @@ public abstract class AppTestCase {
     /** A fresh mobile number for each registration. */
     protected static String newMobile() {
         return String.format("138%08d", (System.nanoTime() / 1000 + nextMobile++) % 100000000);
+    }
+
+    protected static String mobile;
+    protected static JSONObject user;
+
+    /** A new user on a fresh mobile, logged in. */
+    protected static void newUser() throws Exception {
+        mobile = newMobile();
+        user = loggedInUser(mobile, "secret1");
+    }
+
+    /** A backend call as the current user (setup only); fails unless it answers 200; returns the reply's data. */
+    protected static JSONObject as(String service, String... params) throws Exception {
+        String[] all = Arrays.copyOf(params, params.length + 4);
+        System.arraycopy(new String[]{"user_id", user.getString("user_id"), "sessionkey", user.getString("sessionkey")}, 0, all, params.length, 4);
+        JSONObject r = call(service, all);
+        assertEquals(service + ": " + r, 200, r.getInt("ret"));
+        return r.getJSONObject("data");
+    }
+
+    /** Fills in and sends the registration form that the screen shows, with the SMS code the backend sent. */
+    protected static void registerThrough(Activity a, String mobile, String password) {
+        type(a, R.id.user_login_username, mobile);
+        a.findViewById(R.id.tv_getyanzhangma).performClick();
+        waitFor(() -> backend.lastCode(mobile) != null);
+        type(a, R.id.user_login_yanzhangma, backend.lastCode(mobile));
+        type(a, R.id.user_login_password, password);
+        ((CheckBox) a.findViewById(R.id.cb_agreement)).setChecked(true);
+        ShadowToast.reset();
+        a.findViewById(R.id.pellelix_register_button).performClick();
+    }
+
+    /**
+     * Once the last refresh has ended, scrolls to the start (or end) and drags a finger down (or up) across the
+     * pull-to-refresh view, far enough to refresh; a list that scrolls itself towards its end keeps that drag, so it
+     * drags until the refresh starts.
+     */
+    protected static void pull(View v, boolean fromEnd) {
+        PullToRefreshAdapterViewBase<?> ptr = (PullToRefreshAdapterViewBase<?>) v;
+        AbsListView list = ptr.getRefreshableView();
+        waitFor(() -> !ptr.isRefreshing());
+        list.setSelection(fromEnd ? list.getCount() - 1 : 0);
+        for (int drag = 0; drag < 10 && !ptr.isRefreshing(); drag++) {
+            idle();
+            float y = v.getHeight() / 2f, d = (fromEnd ? -300 : 300) * v.getResources().getDisplayMetrics().density;
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+            for (int i = 1; i <= 4; i++)
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + d * i / 4, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y + d, 0));
+        }
     }
 
     /** Registers a user directly on the backend and stores the session as the login screen does. */

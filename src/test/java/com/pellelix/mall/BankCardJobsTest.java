@@ -1,7 +1,6 @@
 package com.pellelix.mall;
 
 import static com.pellelix.mall.MoneyJobsTest.addCard;
-import static com.pellelix.mall.MoneyJobsTest.as;
 import static com.pellelix.mall.MoneyJobsTest.dialog;
 import static com.pellelix.mall.MoneyJobsTest.giveBack;
 import static com.pellelix.mall.MoneyJobsTest.open;
@@ -62,7 +61,7 @@ public class BankCardJobsTest extends AppTestCase {
     }
 
     private static String cardNo(String prefix) {
-        return prefix + MoneyJobsTest.mobile.substring(1);
+        return prefix + mobile.substring(1);
     }
 
     /** Picks the wheel items in the region picker opened by the click, confirms, and hands the result back. */
@@ -87,7 +86,7 @@ public class BankCardJobsTest extends AppTestCase {
         addCard("621700", "2");
         BankCardListActivity a = start(BankCardListActivity.class);
         waitFor(() -> rows(a).getCount() == 2);
-        String end = MoneyJobsTest.mobile.substring(7);
+        String end = mobile.substring(7);
         assertEquals("中国工商银行 尾号" + end + "储蓄卡", row(a, 0));
         assertEquals("中国建设银行 尾号" + end + "储蓄卡", row(a, 1));
         for (int i = 0; i < 2; i++)
@@ -122,8 +121,8 @@ public class BankCardJobsTest extends AppTestCase {
         giveBack(num, numRequest, detail);
         giveBack(list, listRequest, num);
         waitFor(() -> rows(list).getCount() == 1);
-        assertEquals("招商银行 尾号" + MoneyJobsTest.mobile.substring(7) + "储蓄卡", row(list, 0));
-        assertEquals(1, as("Bank.Index").getJSONObject("data").getJSONArray("content").getJSONObject(0).getInt("is_default"));
+        assertEquals("招商银行 尾号" + mobile.substring(7) + "储蓄卡", row(list, 0));
+        assertEquals(1, as("Bank.Index").getJSONArray("content").getJSONObject(0).getInt("is_default"));
     }
 
     @Test
@@ -140,7 +139,7 @@ public class BankCardJobsTest extends AppTestCase {
         waitFor(cert::isFinishing);
         giveBack(num, MoneyJobsTest.request, cert);
         assertEquals("王五", text(num, R.id.et_certification_name));
-        assertEquals("王五", as("UserCenter.CheckRealname").getJSONObject("data").getJSONObject("content").getString("real_name"));
+        assertEquals("王五", as("UserCenter.CheckRealname").getJSONObject("content").getString("real_name"));
 
         type(num, R.id.et_certification_num, "62220200");
         assertEquals(num.getString(R.string.please_input_bank_card_no), toast(num.findViewById(R.id.tv_certification_complete_btn)));

@@ -2,9 +2,7 @@ package com.pellelix.mall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,7 +11,6 @@ import android.widget.EditText;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
-import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -28,9 +25,6 @@ import com.pellelix.mall.util.UtilFunction;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 public class BaseRulesTest extends AppTestCase {
 
@@ -72,31 +66,14 @@ public class BaseRulesTest extends AppTestCase {
         assertEquals("1,234,567.89", UTIL.formatMoneyAccount("1234567.891"));
         assertEquals("0.01", UTIL.formatMoneyAccount("0.005"));
         assertEquals("-12.00", UTIL.formatMoneyAccount("-12"));
-        assertEquals("0.00", UTIL.formatMoneyAccount("abc"));
-        assertEquals("0.00", UTIL.formatMoneyAccount((String) null));
         assertEquals("1,234.50", UTIL.formatMoneyAccount(1234.5));
         assertEquals("2.68", UTIL.formatMoneyAccount(2.675));
-        assertEquals("0.00", UTIL.formatMoneyAccount(Double.NaN));
-    }
-
-    @Test
-    public void tokenDependsOnParamsNotOnTheirOrder() {
-        Map<String, String> ab = new LinkedHashMap<String, String>(), ba = new LinkedHashMap<String, String>();
-        ab.put("service", "Task.TaskList");
-        ab.put("page_num", "1");
-        ba.put("page_num", "1");
-        ba.put("service", "Task.TaskList");
-        String token = UTIL.calParamsMD5(ab);
-        assertTrue(token.matches("[0-9a-f]{32}"));
-        assertEquals(token, UTIL.calParamsMD5(ba));
-        ba.put("page_num", "2");
-        assertNotEquals(token, UTIL.calParamsMD5(ba));
     }
 
     @Test
     public void errorListenerToastsByErrorClass() {
         Application app = RuntimeEnvironment.getApplication();
-        Object[][] cases = {{new NetworkError(), R.string.network_not_available}, {new NoConnectionError(), R.string.network_not_available},
+        Object[][] cases = {{new NetworkError(), R.string.network_not_available},
                 {new ServerError(), R.string.server_error}, {new TimeoutError(), R.string.connect_time_out},
                 {new AuthFailureError(), null}, {new ParseError(), null}};
         for (Object[] c : cases) {

@@ -1,14 +1,11 @@
 package com.pellelix.mall;
 
-import static com.pellelix.mall.MyTaskJobsTest.as;
 import static com.pellelix.mall.MyTaskJobsTest.claim;
 import static com.pellelix.mall.MyTaskJobsTest.dialogView;
 import static com.pellelix.mall.MyTaskJobsTest.fund;
 import static com.pellelix.mall.MyTaskJobsTest.moneyShown;
 import static com.pellelix.mall.MyTaskJobsTest.myTasks;
-import static com.pellelix.mall.MyTaskJobsTest.newUser;
 import static com.pellelix.mall.MyTaskJobsTest.schedule;
-import static com.pellelix.mall.MyTaskJobsTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

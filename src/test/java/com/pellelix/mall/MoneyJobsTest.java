@@ -41,20 +41,10 @@ import java.util.List;
 public class MoneyJobsTest extends AppTestCase {
 
     static final String PAY = "246810";
-    static String mobile;
-    static JSONObject user;
-
-    /** Calls a service as the logged-in user. */
-    static JSONObject as(String service, String... params) throws Exception {
-        String[] all = java.util.Arrays.copyOf(params, params.length + 4);
-        System.arraycopy(new String[]{"user_id", user.getString("user_id"), "sessionkey", user.getString("sessionkey")}, 0, all, params.length, 4);
-        return call(service, all);
-    }
 
     /** A logged-in user; verified: real name and pay password set. */
     static void newUser(boolean verified) throws Exception {
-        mobile = newMobile();
-        user = loggedInUser(mobile, "secret1");
+        newUser();
         if (verified) {
             as("Bank.RealNameAuth", "name", "张三", "card_number", "110101199001011237");
             call("User.MCode", "mobile_phone", mobile);
@@ -66,13 +56,13 @@ public class MoneyJobsTest extends AppTestCase {
     static String addCard(String prefix, String bank) throws Exception {
         as("Bank.Add", "bank_type", bank, "card_code", prefix + mobile.substring(1), "mobile", mobile,
                 "bank_address", "北京-北京市-东城区-东城支行", "bank_name", "东城支行");
-        JSONArray cards = as("Bank.Index").getJSONObject("data").getJSONArray("content");
+        JSONArray cards = as("Bank.Index").getJSONArray("content");
         return cards.getJSONObject(cards.length() - 1).getString("bank_id");
     }
 
     /** Money the way the app gets it: a recharge that the bank confirms. */
     static void recharge(String card, String yuan) throws Exception {
-        String log = as("Takecash.Recharge", "card_id", card, "number", yuan).getJSONObject("data").getJSONObject("content").getString("log_id");
+        String log = as("Takecash.Recharge", "card_id", card, "number", yuan).getJSONObject("content").getString("log_id");
         PaymentGateway.paid = true;
         try {
             as("Takecash.payment", "log_id", log, "card_id", card, "sms_code", backend.lastCode(mobile));
@@ -82,7 +72,7 @@ public class MoneyJobsTest extends AppTestCase {
     }
 
     static JSONObject money() throws Exception {
-        return as("Money.Index").getJSONObject("data").getJSONObject("content");
+        return as("Money.Index").getJSONObject("content");
     }
 
     static String toast(View click) {

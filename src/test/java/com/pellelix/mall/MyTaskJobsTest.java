@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -25,37 +22,16 @@ import com.pellelix.mall.activity.TaskScheduleActivity;
 import com.pellelix.mall.backend.PaymentGateway;
 import com.pellelix.mall.library.pulltorefresh.library.PullToRefreshListView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 public class MyTaskJobsTest extends AppTestCase {
 
     // ------------------------------------------------------------ helpers shared with DoTaskJobsTest
-
-    static JSONObject user;
-
-    static void newUser() throws Exception {
-        user = loggedInUser(newMobile(), "abc123");
-    }
-
-    /** A backend call as the current user (setup only); fails unless it answers 200. */
-    static JSONObject as(String service, String... params) throws Exception {
-        String[] all = new String[params.length + 4];
-        System.arraycopy(params, 0, all, 0, params.length);
-        all[params.length] = "user_id";
-        all[params.length + 1] = user.getString("user_id");
-        all[params.length + 2] = "sessionkey";
-        all[params.length + 3] = user.getString("sessionkey");
-        JSONObject r = call(service, all);
-        assertEquals(service + ": " + r, 200, r.getInt("ret"));
-        return r.getJSONObject("data");
-    }
 
     /** Claims the seed task and returns the user task's id (the newest running one). */
     static String claim(int goodsId) throws Exception {
@@ -195,36 +171,16 @@ public class MyTaskJobsTest extends AppTestCase {
         reload(a, () -> a.findViewById(R.id.tv_my_task_failed).performClick(), 10);
         PullToRefreshListView view = (PullToRefreshListView) a.findViewById(R.id.lv_my_task);
 
-        reload(a, () -> pullUp(view), 11);
+        reload(a, () -> pull(view, true), 11);
         assertEquals("分享任务-分享好物 夏季T恤", text(rows(a).get(0), R.id.tv_item_my_task_title));
         assertEquals("看图片任务-看图片 新品海报", text(rows(a).get(10), R.id.tv_item_my_task_title));
 
         ShadowToast.reset();
-        pullUp(view);
+        pull(view, true);
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("没有更多任务了", ShadowToast.getTextOfLatestToast());
         assertEquals(11, rows(a).size());
         assertFalse(view.isRefreshing());
-    }
-
-    /**
-     * Upward drags at the list's end: once the list has scrolled to its last row (a scrolling list keeps
-     * the gesture), a drag pulls the footer past its threshold.
-     */
-    static void pullUp(PullToRefreshListView view) {
-        ListView lv = view.getRefreshableView();
-        for (int drag = 0; drag < 3 && !view.isRefreshing(); drag++) {
-            lv.setSelection(lv.getCount() - 1);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            long t = SystemClock.uptimeMillis();
-            float y = view.getHeight() - 10;
-            for (int i = 0; i <= 21; i++) {
-                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-                MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, 100, y - Math.min(i, 20) * 30, 0);
-                view.dispatchTouchEvent(e);
-                e.recycle();
-            }
-        }
     }
 
     @Test

@@ -13,14 +13,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
+import android.view.View;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -51,7 +48,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Map;
 
 public class SpreadJobsTest extends AppTestCase {
@@ -105,18 +101,6 @@ public class SpreadJobsTest extends AppTestCase {
         shadowOf(camera).invokePreviewCallback(y);
     }
 
-    /** Registers the mobile on the register screen, with the SMS code the backend sent. */
-    private static void register(UserActivity user, String mobile) {
-        type(user, R.id.user_login_username, mobile);
-        user.findViewById(R.id.tv_getyanzhangma).performClick();
-        waitFor(() -> backend.lastCode(mobile) != null);
-        type(user, R.id.user_login_yanzhangma, backend.lastCode(mobile));
-        type(user, R.id.user_login_password, PW);
-        ((CheckBox) user.findViewById(R.id.cb_agreement)).setChecked(true);
-        user.findViewById(R.id.pellelix_register_button).performClick();
-        assertEquals(user.getString(R.string.regist_success), waitForToast());
-    }
-
     /** The list of the spread income tab showing the fragment. */
     private static ListView list(MySpreadIncomeActivity income, Class<? extends Fragment> tab) {
         // the pager adds its fragments on its first layout
@@ -157,7 +141,8 @@ public class SpreadJobsTest extends AppTestCase {
         assertTrue(capture.isFinishing());
         UserActivity user = next(capture, UserActivity.class);
         String mobile = newMobile();
-        register(user, mobile);
+        registerThrough(user, mobile, PW);
+        assertEquals(user.getString(R.string.regist_success), waitForToast());
 
         spread = mySpread();
         assertEquals("1", text(spread, R.id.tv_my_spread_usernumber));
@@ -238,22 +223,6 @@ public class SpreadJobsTest extends AppTestCase {
         assertEquals(0, rows(invited).getCount());
     }
 
-    /** Drags the list's refresh view by dy (down pulls the header, up the footer) and lets the answer in. */
-    private static void pull(ListView list, int dy) {
-        PullToRefreshListView ptr = (PullToRefreshListView) list.getParent();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        for (int i = 0; i < 10; i++)
-            list.scrollListBy(-dy);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        int y = 200;
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y + Integer.signum(dy) * 20},
-                {MotionEvent.ACTION_MOVE, y + dy}, {MotionEvent.ACTION_UP, y + dy}})
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-        assertTrue(ptr.isRefreshing());
-        waitFor(() -> !ptr.isRefreshing());
-    }
-
     @Test
     public void invitedUsersComeTenAPageAndPullingDownStartsAgain() throws Exception {
         String a = loggedInUser(newMobile(), PW).getString("user_id");
@@ -265,16 +234,16 @@ public class SpreadJobsTest extends AppTestCase {
         waitFor(() -> rows(invited).getCount() == 10);
         String newest = row(invited, 0, R.id.tv_spread_income_title);
 
-        pull(invited, -300);
-        assertEquals(11, rows(invited).getCount());
+        View pullView = (View) invited.getParent();
+        pull(pullView, true);
+        waitFor(() -> rows(invited).getCount() == 11);
         assertEquals(newest, row(invited, 0, R.id.tv_spread_income_title));
-        ShadowToast.reset();
-        pull(invited, -300);
-        assertEquals("没有更多记录了", ShadowToast.getTextOfLatestToast());
+        pull(pullView, true);
+        assertEquals("没有更多记录了", waitForToast());
         assertEquals(11, rows(invited).getCount());
 
-        pull(invited, 300);
-        assertEquals(10, rows(invited).getCount());
+        pull(pullView, false);
+        waitFor(() -> rows(invited).getCount() == 10);
         assertEquals(newest, row(invited, 0, R.id.tv_spread_income_title));
     }
 }

@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -36,7 +33,6 @@ import com.pellelix.mall.view.HeaderGridView;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,19 +50,6 @@ public class TaskHallJobsTest extends AppTestCase {
 
     private static AbsListView list(View root) {
         return ((PullToRefreshAdapterViewBase<?>) root.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-    }
-
-    /** Scrolls to the start (or end) and drags a finger down (or up) across the pull-to-refresh view, far enough to refresh. */
-    private static void pull(View v, boolean fromEnd) {
-        AbsListView list = ((PullToRefreshAdapterViewBase<?>) v).getRefreshableView();
-        list.setSelection(fromEnd ? list.getCount() - 1 : 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        float y = v.getHeight() / 2f, d = (fromEnd ? -300 : 300) * v.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int i = 1; i <= 4; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + d * i / 4, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y + d, 0));
     }
 
     /** The home grid's header (banner, notices, shortcuts), attached or not. */

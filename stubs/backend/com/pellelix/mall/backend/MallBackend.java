@@ -39,7 +39,7 @@ import static java.nio.charset.StandardCharsets.US_ASCII;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * In-memory replacement of the app's backend (shared/api.md). Every call is a POST to /Public/task/ routed by the
+ * In-memory replacement of the app's backend. Every call is a POST to /Public/task/ routed by the
  * form field "service"; the app reaches it through the JVM proxy setting, so absolute request URIs are matched by
  * path. Images, the task video and HTML pages that replies point to are served by GET on {@link #baseUrl()}.
  * Seed data comes from /backend-seed.txt on the class path.
@@ -76,12 +76,11 @@ public final class MallBackend {
     private final List<Log> log = new ArrayList<>();
     private final List<Comment> comments = new ArrayList<>();
     private final List<Income> income = new ArrayList<>();
-    private final List<Object[]> withdrawals = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private int seq = 10000;
 
     private static final class User {
-        String id, mobile, name, pw, payPw = "", realName = "", idNumber, parent;
+        String id, mobile, name, pw, payPw = "", realName = "", parent;
         long reg, money, frozen, points;
         boolean renamed;
     }
@@ -384,7 +383,6 @@ public final class MallBackend {
                     throw new Fail(400, "身份证号码格式不正确");
                 }
                 u.realName = name;
-                u.idNumber = id.toUpperCase(Locale.ROOT);
                 yield "实名认证成功";
             }
             case "bank.supportbank" -> banks.entrySet().stream().map(e -> m("id", e.getKey(), "name", e.getValue())).toList();
@@ -695,7 +693,6 @@ public final class MallBackend {
             u.money -= n + fee;
             log(u, 1, desc + "（手续费" + yuan(fee) + "元）", -n - fee, 0);
         }
-        withdrawals.add(new Object[]{u, card, n, points, fee, now()});
         return "提现申请已提交，预计1-3个工作日到账";
     }
 

@@ -27,7 +27,7 @@ public class ShareButtonAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return Math.min(icons.length, names.length);
+        return icons.length;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class TaskAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return bangs == null ? 0 : bangs.size();
+        return bangs.size();
     }
 
     @Override

@@ -16,20 +16,16 @@ import com.pellelix.mall.R;
 import com.pellelix.mall.bean.TaskCommentBean;
 import com.pellelix.mall.view.MaxHListView;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /**
- * Comment rows: avatar, user name, time and text. add_time is epoch seconds and is shown as
- * "yyyy-MM-dd HH:mm" (shown as is when it is not a number).
+ * Comment rows: avatar, user name, time and text.
  */
 public class TaskCommentAdapter extends BaseAdapter {
 
     private Context context;
     private List<TaskCommentBean.MyCommentDetailedBean> comments;
     private ImageLoader imageLoader;
-    private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     private final DisplayImageOptions options = new DisplayImageOptions.Builder()
             .cacheInMemory(true)
             .cacheOnDisk(true)
@@ -50,7 +46,7 @@ public class TaskCommentAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return comments == null ? 0 : comments.size();
+        return comments.size();
     }
 
     @Override
@@ -71,13 +67,7 @@ public class TaskCommentAdapter extends BaseAdapter {
         TaskCommentBean.MyCommentDetailedBean comment = comments.get(position);
         ((TextView) convertView.findViewById(R.id.tv_task_comment_user_name)).setText(comment.getUser_name());
         ((TextView) convertView.findViewById(R.id.tv_task_comment_content)).setText(comment.getTask_content());
-        String time = comment.getAdd_time();
-        try {
-            time = format.format(new Date(Long.parseLong(time) * 1000));
-        } catch (NumberFormatException e) {
-            // not epoch seconds: show the raw value
-        }
-        ((TextView) convertView.findViewById(R.id.tv_task_comment_time)).setText(time);
+        ((TextView) convertView.findViewById(R.id.tv_task_comment_time)).setText(comment.getAdd_time());
         imageLoader.displayImage(comment.getImageUrl(), (ImageView) convertView.findViewById(R.id.iv_task_comment_avatar), options);
         return convertView;
     }

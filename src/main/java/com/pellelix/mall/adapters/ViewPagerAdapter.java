@@ -15,7 +15,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     private List<View> viewList = new ArrayList<View>();
 
     public void setViewList(List<View> viewList) {
-        this.viewList = viewList == null ? new ArrayList<View>() : viewList;
+        this.viewList = viewList;
         notifyDataSetChanged();
     }
 

@@ -59,19 +59,15 @@ public class BaseActivity extends FragmentActivity {
      * Sets the title of the shared title bar and shows a back button that closes the screen.
      */
     protected void setTitleWithBack(String title) {
-        TextView titleView = (TextView) findViewById(R.id.tv_comment_title);
-        if (titleView != null)
-            titleView.setText(title);
+        ((TextView) findViewById(R.id.tv_comment_title)).setText(title);
         View back = findViewById(R.id.img_comment_back);
-        if (back != null) {
-            back.setVisibility(View.VISIBLE);
-            back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
-                }
-            });
-        }
+        back.setVisibility(View.VISIBLE);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     /**
@@ -82,7 +78,7 @@ public class BaseActivity extends FragmentActivity {
         setTitleWithBack(title);
         task_share = findViewById(R.id.iv_task_share);
         task_do = findViewById(R.id.tv_task_do);
-        if ("TaskDetailActivity".equals(pageTag) && task_share != null)
+        if ("TaskDetailActivity".equals(pageTag))
             task_share.setVisibility(View.VISIBLE);
     }
 
@@ -91,7 +87,7 @@ public class BaseActivity extends FragmentActivity {
      */
     protected void setActionBarPaddingForTransParentStatusBar(int viewId) {
         View view = findViewById(viewId);
-        if (Build.VERSION.SDK_INT >= 19 && view != null)
+        if (Build.VERSION.SDK_INT >= 19)
             view.setPadding(view.getPaddingLeft(), UtilFunction.getInstance().calStatusBarheigt(this),
                     view.getPaddingRight(), view.getPaddingBottom());
     }
@@ -108,15 +104,10 @@ public class BaseActivity extends FragmentActivity {
             progressDialog.show();
     }
 
-    /** Safe to call at any time, also when nothing is shown or the screen is finishing. */
+    /** Dismisses the loading dialog if it is showing. */
     protected void dismissProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            try {
-                progressDialog.dismiss();
-            } catch (IllegalArgumentException e) {
-                // window already gone
-            }
-        }
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     /**
@@ -124,7 +115,7 @@ public class BaseActivity extends FragmentActivity {
      * hidden and this one shown, so fragments keep their state and get onHiddenChanged.
      */
     protected void showContentFragment(BaseFragment fragment, int containerId) {
-        if (fragment == null || fragment == currentFragment)
+        if (fragment == currentFragment)
             return;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentFragment != null)
@@ -147,7 +138,7 @@ public class BaseActivity extends FragmentActivity {
             unregisterReceiver(receiver);
             receiver = null;
         }
-        if (need && action != null && cb != null) {
+        if (need) {
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {

@@ -25,8 +25,6 @@ public class DialogFactory {
     }
 
     private static void showToast(Context context, String text, int gravity) {
-        if (context == null)
-            return;
         Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         toast.setGravity(gravity, 0, gravity == Gravity.CENTER ? 0 : toast.getYOffset());
         toast.show();

@@ -24,8 +24,7 @@ public class SharedPreferenceUtil {
 
     /** Never null: an unset (or cleared) value reads as "", since it goes into request params. */
     public static String getSharedStringData(Context context, String key) {
-        String value = prefs(context).getString(key, "");
-        return value == null ? "" : value;
+        return prefs(context).getString(key, "");
     }
 
     /** A null value removes the key, so it reads back as "". */

@@ -5,9 +5,8 @@ import android.widget.Toast;
 
 public class ToastUtil {
 
-    /** Short toast; does nothing without a context. */
+    /** Short toast. */
     public static void showToast(Context context, String text) {
-        if (context != null)
-            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -63,14 +63,14 @@ public class UtilFunction {
     }
 
     /**
-     * Request token: MD5 of the params sorted by key, joined as "k1=v1&k2=v2" (null values as "").
+     * Request token: MD5 of the params sorted by key, joined as "k1=v1&k2=v2".
      */
     public String calParamsMD5(Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<String, String>(params).entrySet()) {
             if (sb.length() > 0)
                 sb.append('&');
-            sb.append(e.getKey()).append('=').append(e.getValue() == null ? "" : e.getValue());
+            sb.append(e.getKey()).append('=').append(e.getValue());
         }
         return getMD5String(sb.toString());
     }
@@ -97,17 +97,13 @@ public class UtilFunction {
 
     /** Device id (ANDROID_ID), "" when unknown. */
     public String getTouchId() {
-        if (context == null)
-            return "";
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }
 
     public boolean isNetWorkAvailable() {
-        if (context == null)
-            return false;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
@@ -135,8 +131,6 @@ public class UtilFunction {
      * @throws ParseException when the birth date part is not a valid date
      */
     public boolean isIDCardNum(String num) throws ParseException {
-        if (num == null)
-            return false;
         num = num.trim().toUpperCase(Locale.US);
         if (num.matches("\\d{15}")) {
             parseDate("19" + num.substring(6, 12));
@@ -158,30 +152,18 @@ public class UtilFunction {
         return format.parse(yyyyMMdd);
     }
 
-    /** Two decimals with thousands separators ("1,234.50"); "0.00" when not a number. */
+    /** Two decimals with thousands separators ("1,234.50"). */
     public String formatMoneyAccount(String money) {
-        try {
-            return formatDecimal(new BigDecimal(money.trim()), "#,##0.00");
-        } catch (RuntimeException e) {
-            return "0.00";
-        }
+        return formatDecimal(new BigDecimal(money.trim()), "#,##0.00");
     }
 
     public String formatMoneyAccount(double money) {
-        try {
-            return formatDecimal(BigDecimal.valueOf(money), "#,##0.00");
-        } catch (NumberFormatException e) {
-            return "0.00";
-        }
+        return formatDecimal(BigDecimal.valueOf(money), "#,##0.00");
     }
 
     /** Thousands separators, up to two decimals ("12,000", "12.5"). */
     public String formatTosepara(float value) {
-        try {
-            return formatDecimal(new BigDecimal(Float.toString(value)), "#,##0.##");
-        } catch (NumberFormatException e) {
-            return "0";
-        }
+        return formatDecimal(new BigDecimal(Float.toString(value)), "#,##0.##");
     }
 
     private static String formatDecimal(BigDecimal value, String pattern) {
@@ -210,7 +192,7 @@ public class UtilFunction {
 
     /** Total size in KB of all files under the path. */
     public float calFolderSize(String path) {
-        return path == null ? 0 : sizeOf(new File(path)) / 1024f;
+        return sizeOf(new File(path)) / 1024f;
     }
 
     private static long sizeOf(File file) {
@@ -226,8 +208,7 @@ public class UtilFunction {
 
     /** Deletes every file under the path; the folders stay. */
     public void clearAppCache(String path) {
-        if (path != null)
-            deleteFiles(new File(path));
+        deleteFiles(new File(path));
     }
 
     private static void deleteFiles(File file) {

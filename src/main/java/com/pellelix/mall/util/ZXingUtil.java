@@ -20,11 +20,9 @@ public class ZXingUtil {
     }
 
     /**
-     * Black-on-white QR code of the content (UTF-8), or null when it cannot be built.
+     * Black-on-white QR code of the content (UTF-8), or null when it cannot be encoded.
      */
     public Bitmap createQRCode(String content, int width, int height) {
-        if (content == null || content.length() == 0 || width <= 0 || height <= 0)
-            return null;
         Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         try {

@@ -22,10 +22,6 @@ public class CircleImageView extends ImageView {
     private Drawable drawable;
     private Bitmap bitmap;
 
-    public CircleImageView(Context context) {
-        super(context);
-    }
-
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -26,10 +26,6 @@ public class HeaderGridView extends GridView {
     /** Requested column count; set from the super constructor, so it has no initializer. */
     private int requestedColumns;
 
-    public HeaderGridView(Context context) {
-        super(context);
-    }
-
     public HeaderGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

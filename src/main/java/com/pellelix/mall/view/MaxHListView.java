@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class MaxHListView extends ListView {
 
-    public MaxHListView(Context context) {
-        super(context);
-    }
-
     public MaxHListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -28,10 +28,6 @@ public class SpecRadioGroup extends LinearLayout {
 
     private OnSpecSelectListener listener;
 
-    public SpecRadioGroup(Context context) {
-        super(context);
-    }
-
     public SpecRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

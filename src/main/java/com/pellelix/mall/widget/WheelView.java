@@ -41,10 +41,6 @@ public class WheelView extends View {
         }
     };
 
-    public WheelView(Context context) {
-        super(context);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,15 +1,10 @@
 /*
  * Small replacement for the xUtils 2 database API (see com.lidroid.xutils.DbUtils): a SELECT on the
- * table named after the entity class's simple name, with one "column op ?" condition and an order.
+ * table named after the entity class's simple name, with one "column = ?" condition and an order.
  */
 package com.lidroid.xutils.db.sqlite;
 
-import java.util.Arrays;
-import java.util.List;
-
 public class Selector {
-    private static final List<String> OPERATORS = Arrays.asList("=", "!=", "<", ">", "<=", ">=");
-
     private final Class<?> entityType;
     private String where = "";
     private String[] args = new String[0];
@@ -23,16 +18,15 @@ public class Selector {
         return new Selector(entityType);
     }
 
+    /** The app's only operator is "=". */
     public Selector where(String column, String op, Object value) {
-        if (!OPERATORS.contains(op))
-            throw new IllegalArgumentException("bad operator: " + op);
-        where = " WHERE " + checkName(column) + " " + op + " ?";
+        where = " WHERE " + column + " = ?";
         args = new String[]{String.valueOf(value)};
         return this;
     }
 
     public Selector orderBy(String column) {
-        orderBy = " ORDER BY " + checkName(column);
+        orderBy = " ORDER BY " + column;
         return this;
     }
 
@@ -47,11 +41,5 @@ public class Selector {
     /** Bound as text; the INTEGER columns' affinity makes numeric comparison work. */
     public String[] getArgs() {
         return args;
-    }
-
-    private static String checkName(String name) {
-        if (!name.matches("\\w+"))
-            throw new IllegalArgumentException("bad column: " + name);
-        return name;
     }
 }

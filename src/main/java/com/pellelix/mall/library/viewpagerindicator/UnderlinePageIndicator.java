@@ -35,10 +35,6 @@ public class UnderlinePageIndicator extends View implements ViewPager.OnPageChan
         }
     };
 
-    public UnderlinePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public UnderlinePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setColor(getResources().getColor(R.color.text_red));

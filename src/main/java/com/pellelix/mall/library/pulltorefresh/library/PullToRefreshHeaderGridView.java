@@ -8,10 +8,6 @@ import com.pellelix.mall.view.HeaderGridView;
 /** Pull to refresh around a HeaderGridView; grid attributes (numColumns…) set on this view apply to the grid. */
 public class PullToRefreshHeaderGridView extends PullToRefreshAdapterViewBase<HeaderGridView> {
 
-    public PullToRefreshHeaderGridView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshHeaderGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

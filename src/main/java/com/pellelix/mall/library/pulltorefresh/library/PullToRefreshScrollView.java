@@ -9,10 +9,6 @@ import com.pellelix.mall.view.BottomScrollView;
 /** Pull to refresh around a BottomScrollView; the content declared inside this view in XML goes into the scroll view. */
 public class PullToRefreshScrollView extends PullToRefreshBase<BottomScrollView> {
 
-    public PullToRefreshScrollView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
