@@ -51,12 +51,6 @@ public class AccountJobsTest extends AppTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static void register(String mobile, String password) throws Exception {
-        call("User.MCode", "mobile_phone", mobile, "is_register", "1");
-        call("User.Register", "mobile_phone", mobile, "m_code", backend.lastCode(mobile),
-                "passwd", UtilFunction.getInstance().getMD5String(password));
-    }
-
     static int loginRet(String mobile, String password) throws Exception {
         return call("User.Login", "username", mobile, "passwd", UtilFunction.getInstance().getMD5String(password)).getInt("ret");
     }

@@ -186,9 +186,9 @@ public abstract class AppTestCase {
         AbsListView list = ptr.getRefreshableView();
         waitFor(() -> !ptr.isRefreshing());
         list.setSelection(fromEnd ? list.getCount() - 1 : 0);
+        float y = v.getHeight() / 2f, d = (fromEnd ? -300 : 300) * v.getResources().getDisplayMetrics().density;
         for (int drag = 0; drag < 10 && !ptr.isRefreshing(); drag++) {
             idle();
-            float y = v.getHeight() / 2f, d = (fromEnd ? -300 : 300) * v.getResources().getDisplayMetrics().density;
             long t = SystemClock.uptimeMillis();
             v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
             for (int i = 1; i <= 4; i++)
@@ -197,12 +197,17 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Registers a user directly on the backend, as the register screen sends it. */
+    protected static void register(String mobile, String password) throws Exception {
+        call("User.MCode", "mobile_phone", mobile, "is_register", "1");
+        call("User.Register", "mobile_phone", mobile, "m_code", backend.lastCode(mobile),
+                "passwd", UtilFunction.getInstance().getMD5String(password));
+    }
+
     /** Registers a user directly on the backend and stores the session as the login screen does. */
     protected static JSONObject loggedInUser(String mobile, String password) throws Exception {
-        String passwd = UtilFunction.getInstance().getMD5String(password);
-        call("User.MCode", "mobile_phone", mobile, "is_register", "1");
-        call("User.Register", "mobile_phone", mobile, "m_code", backend.lastCode(mobile), "passwd", passwd);
-        JSONObject user = call("User.Login", "username", mobile, "passwd", passwd).getJSONObject("data").getJSONObject("content");
+        register(mobile, password);
+        JSONObject user = call("User.Login", "username", mobile, "passwd", UtilFunction.getInstance().getMD5String(password)).getJSONObject("data").getJSONObject("content");
         android.content.Context context = RuntimeEnvironment.getApplication();
         SharedPreferenceUtil.setSharedBooleanData(context, "isLogin", true);
         SharedPreferenceUtil.setSharedStringData(context, "User_id", user.getString("user_id"));

@@ -19,7 +19,6 @@ import com.pellelix.mall.activity.MyMoneyActivity;
 import com.pellelix.mall.activity.MyTaskActivity;
 import com.pellelix.mall.activity.TaskDetailActivity;
 import com.pellelix.mall.activity.TaskScheduleActivity;
-import com.pellelix.mall.backend.PaymentGateway;
 import com.pellelix.mall.library.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -47,18 +46,8 @@ public class MyTaskJobsTest extends AppTestCase {
 
     /** Recharges the user's balance by a paid bank recharge. */
     static void fund(String yuan) throws Exception {
-        String cardMobile = newMobile();
         as("Bank.RealNameAuth", "name", "张三", "card_number", "11010119900307001X");
-        as("Bank.Add", "bank_type", "1", "card_code", "622202" + cardMobile.substring(0, 10), "mobile", cardMobile,
-                "bank_address", "北京市", "bank_name", "朝阳支行");
-        String card = as("Bank.Index").getJSONArray("content").getJSONObject(0).getString("bank_id");
-        String log = as("Takecash.Recharge", "card_id", card, "number", yuan).getJSONObject("content").getString("log_id");
-        PaymentGateway.paid = true;
-        try {
-            as("Takecash.Payment", "log_id", log, "card_id", card, "sms_code", backend.lastCode(cardMobile));
-        } finally {
-            PaymentGateway.paid = false;
-        }
+        MoneyJobsTest.recharge(MoneyJobsTest.addCard("622202", "1"), yuan);
     }
 
     /** My tasks, opened from the user centre as the app does. */
