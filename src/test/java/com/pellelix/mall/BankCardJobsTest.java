@@ -89,9 +89,11 @@ public class BankCardJobsTest extends AppTestCase {
         String end = mobile.substring(7);
         assertEquals("中国工商银行 尾号" + end + "储蓄卡", row(a, 0));
         assertEquals("中国建设银行 尾号" + end + "储蓄卡", row(a, 1));
-        for (int i = 0; i < 2; i++)
-            assertEquals(i == 0, R.drawable.icon_default_card == shadowOf(((ImageView) v(rows(a).getView(i, null, null),
-                    R.id.iv_bankitem_more)).getDrawable()).getCreatedFromResId());
+        View row = null; // the default card's row is recycled for the next card
+        for (int i = 0; i < 2; i++) {
+            row = rows(a).getView(i, row, null);
+            assertEquals(i == 0, R.drawable.icon_default_card == shadowOf(((ImageView) v(row, R.id.iv_bankitem_more)).getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test

@@ -148,6 +148,18 @@ public class MoneyJobsTest extends AppTestCase {
     }
 
     @Test
+    public void myMoneySwitchedToPointsBeforeItsAnswerShowsThePointsTab() throws Exception {
+        newUser(true);
+        MyMoneyActivity a;
+        synchronized (backend) { // Money.Index answers once the tab is switched
+            a = start(MyMoneyActivity.class);
+            a.findViewById(R.id.rb_my_money_virtual).performClick();
+        }
+        shown(a, R.id.tv_money_main_data);
+        assertEquals(a.getString(R.string.virtual_to_money), text(a, R.id.tv_to_exchange));
+    }
+
+    @Test
     public void exchangeMoneyToPointsAndBackChangesBothBalances() throws Exception {
         newUser(true);
         recharge(addCard("622202", "1"), "50");

@@ -2,6 +2,7 @@ package com.pellelix.mall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,10 @@ import com.pellelix.mall.activity.MyMoneyActivity;
 import com.pellelix.mall.activity.MyTaskActivity;
 import com.pellelix.mall.activity.TaskDetailActivity;
 import com.pellelix.mall.activity.TaskScheduleActivity;
+import com.pellelix.mall.bean.MyTaskBean;
 import com.pellelix.mall.library.pulltorefresh.library.PullToRefreshListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,7 +141,12 @@ public class MyTaskJobsTest extends AppTestCase {
         reload(a, () -> menu.getChildAt(4).performClick(), 1);            // 今日未完成
         assertEquals("看商品任务-看商品 时尚女装", text(rows(a).get(0), R.id.tv_item_my_task_title));
 
-        reload(a, () -> a.findViewById(R.id.tv_my_task_failed).performClick(), 1);
+        // a row still shown is tapped before the failed tab's answer: its own task opens
+        reload(a, () -> {
+            a.findViewById(R.id.tv_my_task_failed).performClick();
+            list(a).performItemClick(null, 1, 1);
+        }, 1);
+        assertEquals("看商品任务-看商品 时尚女装", ((MyTaskBean.MyTaskDetailedBean) shadowOf(a).getNextStartedActivity().getSerializableExtra("TaskSchedule")).getName());
         assertEquals("看图片任务-看图片 新品海报", text(rows(a).get(0), R.id.tv_item_my_task_title));
         assertEquals("任务\n失败", text(rows(a).get(0), R.id.tv_item_my_task_todo));
         reload(a, () -> a.findViewById(R.id.tv_my_task_completed).performClick(), 0);
@@ -170,6 +179,8 @@ public class MyTaskJobsTest extends AppTestCase {
         assertEquals("没有更多任务了", ShadowToast.getTextOfLatestToast());
         assertEquals(11, rows(a).size());
         assertFalse(view.isRefreshing());
+        // back from a task: the list starts again at its first page
+        reload(a, () -> InstrumentationRegistry.getInstrumentation().callActivityOnRestart(a), 10);
     }
 
     @Test
@@ -207,6 +218,17 @@ public class MyTaskJobsTest extends AppTestCase {
         assertEquals("2", next(failed, TaskDetailActivity.class).getIntent().getStringExtra("good_id"));
         // deposit 10 back less the 2 penalty
         assertEquals("98.00 / 0.00 余额转红金宝", moneyShown(0));
+    }
+
+    @Test
+    public void scheduleOfATaskThatIsGoneSaysSoAndItsDetailsRowOpensNothing() throws Exception {
+        newUser();
+        MyTaskBean.MyTaskDetailedBean gone = new MyTaskBean().new MyTaskDetailedBean();
+        gone.setTask_id("0");
+        TaskScheduleActivity s = start(TaskScheduleActivity.class, new Intent().putExtra("TaskSchedule", gone));
+        assertEquals("任务不存在", waitForToast());
+        s.findViewById(R.id.ll_gotask_details).performClick();
+        assertNull(shadowOf(s).getNextStartedActivity());
     }
 
     @Test

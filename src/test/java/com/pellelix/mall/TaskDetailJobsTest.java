@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -103,6 +104,9 @@ public class TaskDetailJobsTest extends AppTestCase {
         assertEquals("通过完成观看图片获取任务奖励", text(gain, R.id.tv_td_instruction));
         assertEquals("20", text(gain, R.id.tv_task_getmoney));
         assertEquals("单个任务每天限领1次", text(gain, R.id.tv_task_getonly));
+        gain.findViewById(R.id.img_task_reduce).performClick(); // at 1 it stays 1, and adding stays open
+        assertEquals("1", text(gain, R.id.tv_task_shownumber));
+        assertTrue(gain.findViewById(R.id.img_task_add).isClickable());
 
         gain.findViewById(R.id.btn_sure).performClick();
         assertTrue(gain.isFinishing());
@@ -121,6 +125,25 @@ public class TaskDetailJobsTest extends AppTestCase {
         assertEquals("您已领取此任务，请先完成", claim(detail("3")));
         assertEquals("此任务已经领完", claim(detail("7")));
         assertEquals("余额不足，领取此任务需要10.00元保证金", claim(detail("2")));
+    }
+
+    @Test
+    public void aTaskThatIsGoneOrUnreachableClosesTheLoadingDialogAndItsTabsStillOpen() {
+        TaskDetailActivity gone = start(TaskDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class).putExtra("good_id", "999"));
+        assertEquals("任务不存在", waitForToast());
+        gone.findViewById(R.id.ll_taskuserinfo).performClick();
+        waitFor(() -> gone.findViewById(R.id.tv_us) != null);
+
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing listens there: the request fails
+        try {
+            start(TaskDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class).putExtra("good_id", "2"));
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor(() -> !loading.isShowing());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test

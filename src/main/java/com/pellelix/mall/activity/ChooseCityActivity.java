@@ -14,11 +14,13 @@ import com.pellelix.mall.R;
 import com.pellelix.mall.base.BaseActivity;
 import com.pellelix.mall.bean.RegionDbBean;
 import com.pellelix.mall.util.LogUtils;
+import com.pellelix.mall.util.ToastUtil;
 import com.pellelix.mall.util.UtilFunction;
 import com.pellelix.mall.widget.OnWheelChangedListener;
 import com.pellelix.mall.widget.WheelView;
 import com.pellelix.mall.widget.adapters.ListWheelAdapter;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,6 +111,9 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
+			ToastUtil.showToast(this, getString(R.string.data_error));
+			finish();
+			return;
 		}
 		
 		provinceAdapter = new ListWheelAdapter<RegionDbBean>(this,provinceList);
@@ -148,6 +153,9 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
 				}
 			} catch (DbException e) {
 				e.printStackTrace();
+				ToastUtil.showToast(this, getString(R.string.data_error));
+				finish();
+				dataList = new ArrayList<RegionDbBean>();
 			}
 			
 		}

@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.pellelix.mall.R;
 import com.pellelix.mall.base.BaseActivity;
@@ -70,7 +69,7 @@ public class GainTaskActivity extends BaseActivity implements View.OnClickListen
 		 */
 		final RequestQueue requestQueue;
 		final ImageLoader imageLoader;
-		requestQueue = Volley.newRequestQueue(getApplicationContext());
+		requestQueue = VolleyUtil.getQueue(this);
 		tv_td_title = (TextView) findViewById(R.id.tv_td_title);
 		tv_td_instruction = (TextView) findViewById(R.id.tv_td_instruction);
 		tv_task_shownumber = (TextView) findViewById(R.id.tv_task_shownumber);
@@ -93,7 +92,7 @@ public class GainTaskActivity extends BaseActivity implements View.OnClickListen
 			// Everything below runs in one try. If bn is null or a getter throws, the remaining
 			// setup is skipped and only the stack trace is printed.
 			waiterDailog = DialogFactory.createLoadingDialog(this, "请稍等.....");
-			tv_task_shownumber.setText(String.valueOf(bn.getDay_num()));
+			tv_task_shownumber.setText(String.valueOf(number));
 			tv_td_title.setText(bn.getTask_type_name());
 			tv_task_getmoney.setText(String.valueOf(bn.getRed_campbell()));
 			tv_task_suremoney.setText(bn.getMargin_price());
@@ -150,19 +149,24 @@ public class GainTaskActivity extends BaseActivity implements View.OnClickListen
 			public void onResponse(String response) {
 				super.onResponse(response);
 				LogUtils.e("response>>>>>" + response);
-				TaskGainBean been_share = new Gson().fromJson(response, TaskGainBean.class);
+				try {
+					TaskGainBean been_share = new Gson().fromJson(response, TaskGainBean.class);
 
-				// A ret of 200 means success, and the message comes from data.content.msg.
-				// Otherwise the top-level msg is shown, or an empty toast if it is null.
-				if (been_share.getRet() == 200) {
-					String msg = been_share.getData().getContent().getMsg();
-					ToastUtil.showToast(getApplicationContext(), msg);
-				} else {
-					if (been_share.getMsg() == null) {
-						ToastUtil.showToast(UtilFunction.getInstance().getContext(),"");
+					// A ret of 200 means success, and the message comes from data.content.msg.
+					// Otherwise the top-level msg is shown, or an empty toast if it is null.
+					if (been_share.getRet() == 200) {
+						String msg = been_share.getData().getContent().getMsg();
+						ToastUtil.showToast(getApplicationContext(), msg);
 					} else {
-						ToastUtil.showToast(UtilFunction.getInstance().getContext(), been_share.getMsg());
+						if (been_share.getMsg() == null) {
+							ToastUtil.showToast(UtilFunction.getInstance().getContext(),"");
+						} else {
+							ToastUtil.showToast(UtilFunction.getInstance().getContext(), been_share.getMsg());
+						}
 					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					ToastUtil.showToast(getApplicationContext(), getString(R.string.data_error));
 				}
 				waiterDailog.cancel();
 			}
@@ -197,12 +201,13 @@ public class GainTaskActivity extends BaseActivity implements View.OnClickListen
 			// Decrements stop at 1. Pressing again at 1 only shows the minimum message.
 			if (number > 1) {
 				number--;
+				img_task_add.setClickable(true);
 				tv_task_shownumber.setText(String.valueOf(number));
 			} else if (number == 0) {
 				img_task_add.setClickable(false);
 				tv_task_shownumber.setText(String.valueOf(number));
 			} else {
-				img_task_add.setClickable(false);
+				img_task_add.setClickable(true);
 				DialogFactory.ToastCenter(this, "领取次数不能小于1");
 			}
 			break;

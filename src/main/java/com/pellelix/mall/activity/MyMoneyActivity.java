@@ -151,7 +151,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 					MoneyIndexBean bean = new Gson().fromJson(response, MoneyIndexBean.class);
 					if(bean.getRet()==200){
 						content = bean.getData().getContent();
-						setData(content, moeyType);
+						setData(content, MONEY_MODE);
 					}else{
 						ToastUtil.showToast(MyMoneyActivity.this, bean.getMsg()==null?"":bean.getMsg());
 					}
@@ -385,8 +385,8 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 
 	
 	private void onTypeChanged(int type) {
+		MONEY_MODE = type;
 		if (content != null) {
-			MONEY_MODE = type;
 			switch (type) {
 			case 0://MONEY
 				try {

@@ -79,7 +79,7 @@ public class MyMoneyDetailActivity extends BaseActivity implements View.OnClickL
             if (datas == null) {
                 datas = new String[]{};
             }
-            int len = datas.length - datas.length % 3 + 3;
+            int len = (datas.length + 2) / 3 * 3;
             String[] newData = new String[len];
             for (int i = 0; i < newData.length; i++) {
                 if (i < datas.length) {
@@ -260,7 +260,7 @@ public class MyMoneyDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         LogUtils.i("ListView 's getCount" + view.getCount());
-        if (lastItem == view.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+        if (canScroll && lastItem == view.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if (view.getFirstVisiblePosition() != 0) {
                 onLoadMore();
             }

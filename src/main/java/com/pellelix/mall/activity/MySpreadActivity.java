@@ -18,7 +18,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.pellelix.mall.R;
 import com.pellelix.mall.base.BaseActivity;
@@ -29,6 +28,7 @@ import com.pellelix.mall.bean.MySpreadBean;
 import com.pellelix.mall.util.LogUtils;
 import com.pellelix.mall.util.ToastUtil;
 import com.pellelix.mall.util.UtilFunction;
+import com.pellelix.mall.util.VolleyUtil;
 import com.pellelix.mall.util.ZXingUtil;
 
 import java.util.Map;
@@ -130,7 +130,7 @@ public class MySpreadActivity extends BaseActivity implements View.OnClickListen
 
     /** 获取数据 */
     private void getDataByWeb() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = VolleyUtil.getQueue(this);
         BaseStringRequest stringRequest = new BaseStringRequest(Request.Method.POST, "http://203.0.113.1:8880/Public/task/", new BaseResponseListener() {
 
             @Override
@@ -139,10 +139,10 @@ public class MySpreadActivity extends BaseActivity implements View.OnClickListen
                 dismissProgressDialog();
                 super.onResponse(response);
                 MySpreadBean bean = new Gson().fromJson(response, MySpreadBean.class);
-                bn = bean.getData().getContent();
                 // Only ret 200 fills the views. Otherwise the server message is toasted, or an
                 // empty text if it is null, and the URL stays empty, so copying does nothing.
                 if(bean.getRet() == 200){
+                    bn = bean.getData().getContent();
                     createQRCode(bn.getShare_url());
                     tv_my_spread_url.setText(bn.getShare_url());
                     tv_my_spread_usernumber.setText(bn.getRecom_count()+"");

@@ -23,7 +23,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.pellelix.mall.R;
 import com.pellelix.mall.adapters.MyTaskListAdapter;
@@ -41,6 +40,7 @@ import com.pellelix.mall.util.DialogFactory;
 import com.pellelix.mall.util.LogUtils;
 import com.pellelix.mall.util.ToastUtil;
 import com.pellelix.mall.util.UtilFunction;
+import com.pellelix.mall.util.VolleyUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,7 +176,7 @@ public class MyTaskActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				MyTaskDetailedBean xmtb = mtb.get(position-1);
+				MyTaskDetailedBean xmtb = adapter.getDataArray().get(position-1);
 				LogUtils.e(String.valueOf(mtb.size())+"position"+position);
 				Intent intent = new Intent(MyTaskActivity.this,
 						TaskScheduleActivity.class);
@@ -334,8 +334,7 @@ public class MyTaskActivity extends BaseActivity implements
 	 * 我的任务列表接口
 	 */
 	private void getDataByWeb(final int page) {
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = VolleyUtil.getQueue(this);
 		BaseStringRequest stringRequest = new BaseStringRequest(
 				Request.Method.POST, "http://203.0.113.10:8880/Public/task/", new BaseResponseListener() {
 
@@ -488,6 +487,7 @@ public class MyTaskActivity extends BaseActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		waiterDailog.show();
+		page = 0;
 		getDataByWeb(page);
 	}
 }

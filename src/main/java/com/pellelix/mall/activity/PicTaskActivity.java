@@ -53,6 +53,7 @@ public class PicTaskActivity extends BaseActivity {
     private List<View> viewList = new ArrayList<View>();
     private ViewPagerAdapter viewPagerAdapter;
     private boolean isTimerStarted = false;
+    private boolean paused;
     private ScheduledExecutorService timer;
     private ChangeDisplayTime changeDisplayRunnable;
     private LinearLayout adBanner1;
@@ -71,12 +72,14 @@ public class PicTaskActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         pauseTimer();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
         if (isTimerStarted) {
             startTimer();
         }
@@ -187,7 +190,10 @@ public class PicTaskActivity extends BaseActivity {
                     PicTaskBean mResponseResult = (new Gson()).fromJson(response, PicTaskBean.class);
                     if (mResponseResult.getRet() == 200) {
                         initViewPager(mResponseResult.getData().getContent());
-                        startTimer();
+                        isTimerStarted = true;
+                        if (!paused) {
+                            startTimer();
+                        }
                     } else {
                         ToastUtil.showToast(PicTaskActivity.this, mResponseResult.getMsg());
                     }

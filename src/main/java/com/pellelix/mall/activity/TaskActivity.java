@@ -160,7 +160,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public boolean onKey(View arg0, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					Toast.makeText(TaskActivity.this, mEtSearch.getText().toString().trim(), Toast.LENGTH_LONG).show();
 					typeString = mEtSearch.getText().toString().trim();
 					LogUtils.e("onKey" + typeString);
@@ -263,10 +263,12 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 								adapter.setDataArray(tb);//清空集合
 								ToastUtil.showToast(TaskActivity.this, getString(R.string.no_result_found));
 							} else {
+								TaskActivity.this.page = TaskActivity.this.page - 1 < 0 ? 0 : TaskActivity.this.page - 1;
 								ToastUtil.showToast(UtilFunction.getInstance().getContext(), bean.getMsg() == null ? "" : bean.getMsg());
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							TaskActivity.this.page = TaskActivity.this.page - 1 < 0 ? 0 : TaskActivity.this.page - 1;
 							ToastUtil.showToast(TaskActivity.this, getString(R.string.data_error));
 						}
 						waiterDailog.dismiss();

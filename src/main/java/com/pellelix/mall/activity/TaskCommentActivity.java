@@ -104,15 +104,20 @@ public class TaskCommentActivity extends BaseActivity {
 					public void onResponse(String response) {
 						LogUtils.e("response----"+response);
 						super.onResponse(response);
-						TaskCommentResultBean bean = new Gson().fromJson(response, TaskCommentResultBean.class);
+						try {
+							TaskCommentResultBean bean = new Gson().fromJson(response, TaskCommentResultBean.class);
 
-						if (bean.getRet() == 200) {
-							ToastUtil.showToast(TaskCommentActivity.this,"感谢您提交，我们会尽快审核~");
-							finish();
-						}else if (bean.getRet()==420){
+							if (bean.getRet() == 200) {
+								ToastUtil.showToast(TaskCommentActivity.this,"感谢您提交，我们会尽快审核~");
+								finish();
+							}else if (bean.getRet()==420){
 
-						}else {
-							ToastUtil.showToast(TaskCommentActivity.this, "评论提交失败");
+							}else {
+								ToastUtil.showToast(TaskCommentActivity.this, "评论提交失败");
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+							ToastUtil.showToast(TaskCommentActivity.this, getString(R.string.data_error));
 						}
 						// The dialog is cancelled on every parsed response path and on network
 						// error.

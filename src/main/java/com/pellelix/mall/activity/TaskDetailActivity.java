@@ -38,7 +38,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.pellelix.mall.R;
 import com.pellelix.mall.adapters.ShareButtonAdapter;
@@ -55,6 +54,7 @@ import com.pellelix.mall.util.DialogFactory;
 import com.pellelix.mall.util.LogUtils;
 import com.pellelix.mall.util.ToastUtil;
 import com.pellelix.mall.util.UtilFunction;
+import com.pellelix.mall.util.VolleyUtil;
 import com.pellelix.mall.view.MyScrollView;
 
 import java.util.HashMap;
@@ -325,6 +325,7 @@ public class TaskDetailActivity extends BaseActivity implements MyScrollView.OnS
         waiterDailog = DialogFactory.createLoadingDialog(TaskDetailActivity.this, "请稍等.....");
         waiterDailog.show();
         setActionBarPaddingForTransParentStatusBar(R.id.common_title);
+        fragmentManager = getSupportFragmentManager();
         getDataByWeb();
     }
 
@@ -333,7 +334,7 @@ public class TaskDetailActivity extends BaseActivity implements MyScrollView.OnS
      */
     private void getDataByWeb() {
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        final RequestQueue requestQueue = VolleyUtil.getQueue(this);
         BaseStringRequest stringRequest = new BaseStringRequest(Request.Method.POST, "http://203.0.113.1:8880/Public/task/", new BaseResponseListener() {
             @Override
             public void onResponse(String response) {
@@ -341,15 +342,15 @@ public class TaskDetailActivity extends BaseActivity implements MyScrollView.OnS
                 try {
                     Gson gson = new Gson();
                     TaskDetailedBean bean = gson.fromJson(response, TaskDetailedBean.class);
-                    bn = bean.getData().getContent();
                     if (bean.getRet() == 200) {
+                        bn = bean.getData().getContent();
                         String Task_type_name = bn.getTask_type_name();
                         tv_td_title.setText(bn.getTask_type_name());
                         dataFragmenttaskInstruction = bn.getTask_desc();
                         initViews();
                         if (null != Task_type_name && Task_type_name.length() == 5) {
                             tv_td_instruction.setText("通过观" + Task_type_name.substring(0, 3) + "来获取任务奖励");
-                        } else {
+                        } else if (null != Task_type_name && Task_type_name.length() >= 2) {
                             tv_td_instruction.setText("通过" + Task_type_name.substring(0, 2) + "来获取任务奖励");
                         }
                         tv_td_money.setText(String.valueOf(bn.getRed_campbell()));
@@ -368,6 +369,8 @@ public class TaskDetailActivity extends BaseActivity implements MyScrollView.OnS
                         ToastUtil.showToast(UtilFunction.getInstance().getContext(), bean.getMsg() == null ? "" : bean.getMsg());
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    ToastUtil.showToast(TaskDetailActivity.this, getString(R.string.data_error));
                 }
                 waiterDailog.cancel();
             }
@@ -375,7 +378,7 @@ public class TaskDetailActivity extends BaseActivity implements MyScrollView.OnS
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-
+                waiterDailog.cancel();
             }
         }, this) {
             @Override

@@ -37,7 +37,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.pellelix.mall.R;
 import com.pellelix.mall.adapters.ShareButtonAdapter;
@@ -108,6 +107,9 @@ public class TaskScheduleActivity extends BaseActivity implements OnClickListene
           ll_gotask_details.setOnClickListener(new OnClickListener() {
                @Override
                public void onClick(View v) {
+                    if (bn == null) {
+                         return;
+                    }
                     Intent intent = new Intent(TaskScheduleActivity.this, TaskDetailActivity.class);
                     LogUtils.e("aaaaaaaa"+bn.getGoods_id());
                     intent.putExtra("good_id", bn.getGoods_id());
@@ -117,7 +119,7 @@ public class TaskScheduleActivity extends BaseActivity implements OnClickListene
      }
      private void getDataByWeb(){
           String requestUrl = TASK_URL;
-          RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+          RequestQueue requestQueue = VolleyUtil.getQueue(this);
           BaseStringRequest stringRequest=new BaseStringRequest(Request.Method.POST, requestUrl,
                   new BaseResponseListener() {
                       @Override
@@ -208,6 +210,7 @@ public class TaskScheduleActivity extends BaseActivity implements OnClickListene
                           } catch (Exception e) {
                               e.printStackTrace();
                               ToastUtil.showToast(TaskScheduleActivity.this,getString(R.string.data_error));
+                              waiterDailog.dismiss();
                          }
                       }
                   },
@@ -483,28 +486,33 @@ public class TaskScheduleActivity extends BaseActivity implements OnClickListene
                @Override
                public void onResponse(String response) {
                     super.onResponse(response);
-                    TaskShareBean been_share = new Gson().fromJson(response, TaskShareBean.class);
-                    if (been_share.getRet() == 200) {
-                         bs = been_share.getData().getContent();
-                         switch (bn.getTask_type()) {
-                              case 0: {
-                                   waiterDailog.show();
-                                   popShareTypeTipsDialog("分享完成以后还可以获取50红金宝的奖励",bs.getTitle(), bs.getContent(),bs.getShare_url(), bs.getImage());
-                                   break;
+                    try {
+                         TaskShareBean been_share = new Gson().fromJson(response, TaskShareBean.class);
+                         if (been_share.getRet() == 200) {
+                              bs = been_share.getData().getContent();
+                              switch (bn.getTask_type()) {
+                                   case 0: {
+                                        waiterDailog.show();
+                                        popShareTypeTipsDialog("分享完成以后还可以获取50红金宝的奖励",bs.getTitle(), bs.getContent(),bs.getShare_url(), bs.getImage());
+                                        break;
+                                   }
+                                   case 1: {
+                                        waiterDailog.show();
+                                        popShareTypeTipsDialog("分享完成以后还可以获取50红金宝的奖励",bs.getTitle(), bs.getContent(), bs.getShare_url(), bs.getImage());
+                                        break;
+                                   }
+                                   case 4: {
+                                        waiterDailog.show();
+                                        popShareTypeTipsDialog("分享完成以后还可以获取50红金宝的奖励",bs.getTitle(), bs.getContent(),bs.getShare_url(), bs.getImage());
+                                        break;
+                                   }
                               }
-                              case 1: {
-                                   waiterDailog.show();
-                                   popShareTypeTipsDialog("分享完成以后还可以获取50红金宝的奖励",bs.getTitle(), bs.getContent(), bs.getShare_url(), bs.getImage());
-                                   break;
-                              }
-                              case 4: {
-                                   waiterDailog.show();
-                                   popShareTypeTipsDialog("分享完成以后还可以获取50红金宝的奖励",bs.getTitle(), bs.getContent(),bs.getShare_url(), bs.getImage());
-                                   break;
-                              }
+                         }else {
+                              ToastUtil.showToast(UtilFunction.getInstance().getContext(), been_share.getMsg() == null ? "" : been_share.getMsg());
                          }
-                    }else {
-                         ToastUtil.showToast(UtilFunction.getInstance().getContext(), been_share.getMsg() == null ? "" : been_share.getMsg());
+                    } catch (Exception e) {
+                         e.printStackTrace();
+                         ToastUtil.showToast(TaskScheduleActivity.this,getString(R.string.data_error));
                     }
                     waiterDailog.cancel();
                }
@@ -591,19 +599,24 @@ public class TaskScheduleActivity extends BaseActivity implements OnClickListene
           VolleyUtil.getQueue(this).add(request);
      }
      public void endTaskByNetWork() {
-          RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+          RequestQueue requestQueue = VolleyUtil.getQueue(this);
           BaseStringRequest stringRequest = new BaseStringRequest(Request.Method.POST, TASK_URL, new BaseResponseListener() {
 
                @Override
                public void onResponse(String response) {
                     super.onResponse(response);
                     dismissProgressDialog();
-                    TaskBean bean = new Gson().fromJson(response,TaskBean.class);
-                    if (bean.getRet() == 200){
-                         setResult(RESULT_TASK_LIST);
-                         finish();
-                    }else {
-                         ToastUtil.showToast(UtilFunction.getInstance().getContext(), bean.getMsg() == null ? "" : bean.getMsg());
+                    try {
+                         TaskBean bean = new Gson().fromJson(response,TaskBean.class);
+                         if (bean.getRet() == 200){
+                              setResult(RESULT_TASK_LIST);
+                              finish();
+                         }else {
+                              ToastUtil.showToast(UtilFunction.getInstance().getContext(), bean.getMsg() == null ? "" : bean.getMsg());
+                         }
+                    } catch (Exception e) {
+                         e.printStackTrace();
+                         ToastUtil.showToast(TaskScheduleActivity.this,getString(R.string.data_error));
                     }
                }
 
@@ -828,7 +841,7 @@ public class TaskScheduleActivity extends BaseActivity implements OnClickListene
                     break;
           }
      }
-     private static LinearLayout layout;
+     private LinearLayout layout;
      private TextView tv_ts_ensuremoney_jb,tv_ts_schedule,
              tv_ts_tasknumber, tv_ts_gettime, tv_td_title, tv_td_award, tv_td_status,
              tv_ts_uint;

@@ -107,10 +107,10 @@ public class WithdrawMoneyActivity extends BaseActivity implements View.OnClickL
                 getConfigIndex(MONEY_TYPE);
                 break;
             case 1:
-                if ((getString(R.string.my_money_can_check) + getString(R.string.my_virtual_money) + available) == null) {
+                if (available == null) {
                     hint = "0";
                 } else {
-                    hint = available;
+                    hint = getString(R.string.my_money_can_check) + getString(R.string.my_virtual_money) + available;
                 }
                 et_withdraw_money_count.setHint(hint);
                 MONEY_TYPE = "points";

@@ -92,9 +92,11 @@ public class CardListAdapter extends BaseAdapter {
             cardNum += cc.getCard_type();
             viewHolder.tv_bankitem_cardnum.setText(cardNum);
 
-            // Only a card with is_default == 1 gets the default-card icon.
+            // Only a card with is_default == 1 gets the default-card icon; the others get the arrow.
             if (cc.getIs_default() == 1) {
                 viewHolder.iv_bankitem_more.setImageResource(R.drawable.icon_default_card);
+            } else {
+                viewHolder.iv_bankitem_more.setImageResource(R.drawable.icon_user_center_next);
             }
         }
 

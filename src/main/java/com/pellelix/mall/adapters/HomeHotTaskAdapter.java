@@ -132,12 +132,13 @@ public class HomeHotTaskAdapter extends BaseAdapter {
 		String day_num = task.getDay_num() == null ? "1" : task.getDay_num();
 
 		// The third figure uses integer division, e.g. total 10 with day_num "3" gives 3. A
-		// non-numeric day_num or "0" throws and is caught here, which leaves this text as it was.
+		// non-numeric day_num or "0" throws and is caught here, which empties this text.
 		try {
 			int every_day_task_num = Integer.parseInt(day_num);
 			viewHolder.tv_home_task_times.setText(String.format(res.getString(R.string.title_task_times), total, day_num, total / every_day_task_num));
 		} catch (Exception e) {
 			e.printStackTrace();
+			viewHolder.tv_home_task_times.setText("");
 		}
 		viewHolder.tv_home_task_used_times.setText(res.getString(R.string.text_obtained) + (task.getSell_share_bonus_number() == null ? "0" : task.getSell_share_bonus_number()));
 		viewHolder.tv_home_task_evaluate.setText(res.getString(R.string.text_comment) + (task.getTask_comment_count() == null ? "0" : task.getTask_comment_count()));

@@ -40,9 +40,8 @@ public class BaseApplication extends Application {
         int memoryClass = ((ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         // One sixth of the memory class in bytes: a 96 MB class gives 16 MiB.
         int cacheSize = Math.round((1 / 6f) * memoryClass * 1024f * 1024f);
-        // The result only picks between two sizes: below 2 MiB it uses 2 MiB, otherwise 16 MiB. A
-        // 48 MB class computes 8 MiB but gets 16 MiB.
-        cacheSize = cacheSize < 2 * 1024 * 1024 ? 2 * 1024 * 1024 : 16 * 1024 * 1024;
+        // Kept between 2 MiB and 16 MiB: a 48 MB class gets its 8 MiB.
+        cacheSize = cacheSize < 2 * 1024 * 1024 ? 2 * 1024 * 1024 : Math.min(cacheSize, 16 * 1024 * 1024);
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).threadPoolSize(3)
                 .threadPriority(Thread.MIN_PRIORITY).diskCache(new UnlimitedDiskCache(cacheDir))
