@@ -148,6 +148,15 @@ public class MoneyJobsTest extends AppTestCase {
     }
 
     @Test
+    public void myMoneyOpenedOnPointsShowsTheBalanceOnItsMoneyTab() throws Exception {
+        newUser(true);
+        recharge(addCard("622202", "1"), "100");
+        MyMoneyActivity a = shown(start(MyMoneyActivity.class, new Intent().putExtra("moneyType", 1)), R.id.tv_money_can_check_data);
+        a.findViewById(R.id.rb_my_money_remains).performClick(); // its fragment is made after the balances came
+        assertTrue(shadowOf((View) a.findViewById(R.id.fl_my_money_fragment_container)).innerText().contains("100.00"));
+    }
+
+    @Test
     public void exchangeMoneyToPointsAndBackChangesBothBalances() throws Exception {
         newUser(true);
         recharge(addCard("622202", "1"), "50");

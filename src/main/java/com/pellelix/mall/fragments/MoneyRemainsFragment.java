@@ -65,6 +65,9 @@ public class MoneyRemainsFragment extends BaseFragment {
         textValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.special_text_size));
 
         linearLayout.addView(textValue);
+        if (null != content) {
+            setContent(content);
+        }
         return linearLayout;
     }
 }
