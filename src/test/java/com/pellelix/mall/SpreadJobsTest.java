@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -43,7 +44,9 @@ import com.pellelix.mall.library.zxing.activity.CaptureActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -152,16 +155,21 @@ public class SpreadJobsTest extends AppTestCase {
         assertEquals("m" + mobile, row(invited, 0, R.id.tv_spread_income_title));
     }
 
-    @Test
-    public void mySpreadShowsCountsCopiesTheUrlAndOpensEitherTabOfIncome() throws Exception {
-        String a = loggedInUser(newMobile(), PW).getString("user_id");
-        JSONObject b = invitee(a);
+    /** The invitee does goods task 1 once, which earns its inviter a share; returns the invitee. */
+    private static JSONObject earn(JSONObject b) throws Exception {
         String id = b.getString("user_id"), key = b.getString("sessionkey");
         call("Task.ReceiveTask", "user_id", id, "sessionkey", key, "goods_id", "1");
         String task = call("Usertask.Index", "user_id", id, "sessionkey", key, "type", "0")
                 .getJSONObject("data").getJSONArray("content").getJSONObject(0).getString("task_id");
         call("Usertask.Start", "user_id", id, "sessionkey", key, "task_id", task);
-        call("Usertask.Complete", "user_id", id, "sessionkey", key, "task_id", task); // 10% of 50 to A
+        call("Usertask.Complete", "user_id", id, "sessionkey", key, "task_id", task);
+        return b;
+    }
+
+    @Test
+    public void mySpreadShowsCountsCopiesTheUrlAndOpensEitherTabOfIncome() throws Exception {
+        String a = loggedInUser(newMobile(), PW).getString("user_id");
+        JSONObject b = earn(invitee(a)); // 10% of 50 to A
 
         MySpreadActivity spread = mySpread();
         assertEquals(spread.getString(R.string.user_cneter_my_spread), text(spread, R.id.tv_comment_title));
@@ -224,13 +232,38 @@ public class SpreadJobsTest extends AppTestCase {
     }
 
     @Test
+    public void incomeShownAgainAfterItsSecondPageStartsAfresh() throws Exception {
+        String a = loggedInUser(newMobile(), PW).getString("user_id");
+        for (int i = 0; i < 11; i++)
+            earn(invitee(a));
+        MySpreadIncomeActivity income = start(MySpreadIncomeActivity.class, new Intent().putExtra("checkedItem", 1));
+        ListView earned = list(income, MySpreadRightFragment.class);
+        waitFor(() -> rows(earned).getCount() == 10);
+        pull((View) earned.getParent(), true);
+        waitFor(() -> rows(earned).getCount() == 11);
+        income.findViewById(R.id.tv_spread_user).performClick();
+        income.findViewById(R.id.tv_spread_income).performClick(); // shown again: the first page afresh, not page 2 twice
+        waitFor(() -> rows(earned).getCount() == 10);
+    }
+
+    @Test
+    public void leavingIncomeBeforeItsEmptyAnswerCameStillSaysSo() throws Exception {
+        loggedInUser(newMobile(), PW);
+        ActivityController<MySpreadIncomeActivity> c = Robolectric.buildActivity(MySpreadIncomeActivity.class).setup();
+        waitFor(() -> c.get().getSupportFragmentManager().getFragments() != null); // the first tab has asked
+        c.destroy();
+        assertEquals(c.get().getString(R.string.no_result_found), waitForToast());
+    }
+
+    @Test
     public void invitedUsersComeTenAPageAndPullingDownStartsAgain() throws Exception {
         String a = loggedInUser(newMobile(), PW).getString("user_id");
         for (int i = 0; i < 11; i++)
             invitee(a);
         MySpreadActivity spread = mySpread();
         spread.findViewById(R.id.ll_my_spread_user).performClick();
-        ListView invited = list(next(spread, MySpreadIncomeActivity.class), MySpreadLeftFragment.class);
+        MySpreadIncomeActivity income = next(spread, MySpreadIncomeActivity.class);
+        ListView invited = list(income, MySpreadLeftFragment.class);
         waitFor(() -> rows(invited).getCount() == 10);
         String newest = row(invited, 0, R.id.tv_spread_income_title);
 
@@ -238,6 +271,11 @@ public class SpreadJobsTest extends AppTestCase {
         pull(pullView, true);
         waitFor(() -> rows(invited).getCount() == 11);
         assertEquals(newest, row(invited, 0, R.id.tv_spread_income_title));
+        income.findViewById(R.id.tv_spread_income).performClick();
+        income.findViewById(R.id.tv_spread_user).performClick(); // shown again: the first page afresh, not page 2 twice
+        waitFor(() -> rows(invited).getCount() == 10);
+        pull(pullView, true);
+        waitFor(() -> rows(invited).getCount() == 11);
         pull(pullView, true);
         assertEquals("没有更多记录了", waitForToast());
         assertEquals(11, rows(invited).getCount());

@@ -54,6 +54,7 @@ public class MySpreadLeftFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
+            page = 1;
             getDataByWeb(page);
         }
     }
@@ -120,7 +121,7 @@ public class MySpreadLeftFragment extends Fragment {
                                     mstd.clear();
                                     tempAdapter.setDataList(mstd );
                                     ToastUtil.showToast(UtilFunction.getInstance()
-                                            .getContext(), getString(R.string.no_result_found));
+                                            .getContext(), UtilFunction.getInstance().getContext().getString(R.string.no_result_found));
                                 }
                             } else {
                                 ToastUtil
@@ -132,7 +133,7 @@ public class MySpreadLeftFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                             ToastUtil.showToast(UtilFunction.getInstance()
-                                    .getContext(), getString(R.string.data_error));
+                                    .getContext(), UtilFunction.getInstance().getContext().getString(R.string.data_error));
                         }
                         waiterDailog.dismiss();
                     }

@@ -77,6 +77,7 @@ public class MySpreadRightFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if(isVisibleToUser){
+			page = 1;
 			getDataByWeb(page);
 		}
 	}
@@ -112,13 +113,13 @@ public class MySpreadRightFragment extends Fragment {
 							mstd.clear();
 						}
 						tempAdapter.setDataList(mstd);
-						ToastUtil.showToast(UtilFunction.getInstance().getContext(), getString(R.string.no_result_found));
+						ToastUtil.showToast(UtilFunction.getInstance().getContext(), UtilFunction.getInstance().getContext().getString(R.string.no_result_found));
 					} else {
 						ToastUtil.showToast(UtilFunction.getInstance().getContext(), bean.getMsg() == null ? "" : bean.getMsg());
 					}
 				}catch(Exception e){
 					e.printStackTrace();
-					ToastUtil.showToast(UtilFunction.getInstance().getContext(), getString(R.string.data_error));
+					ToastUtil.showToast(UtilFunction.getInstance().getContext(), UtilFunction.getInstance().getContext().getString(R.string.data_error));
 				}
 				waiterDailog.dismiss();
 			}
