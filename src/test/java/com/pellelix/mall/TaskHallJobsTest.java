@@ -32,6 +32,8 @@ import com.pellelix.mall.view.HeaderGridView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,5 +207,14 @@ public class TaskHallJobsTest extends AppTestCase {
         filter(main, 3, 4, 0);
         waitFor(() -> ids(list).size() == 1);
         assertEquals("6", ids(list).get(0));
+    }
+
+    @Test
+    public void leavingTheTaskTabBeforeAnEmptyFilterAnswerCameStillSaysSo() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ((CheckBox) c.get().findViewById(R.id.cb_activity_home)).setChecked(true);
+        filter(c.get(), 3, 1, 0); // 50元以上 in one day: nothing
+        c.destroy();
+        assertEquals(c.get().getString(R.string.no_result_found), waitForToast());
     }
 }

@@ -146,7 +146,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
 										tb.clear();
 										adapter.setDataArray(tb);
 										ToastUtil.showToast(UtilFunction.getInstance().
-												getContext(), getString(R.string.no_result_found));
+												getContext(), UtilFunction.getInstance().getContext().getString(R.string.no_result_found));
 									} else {
 										ToastUtil.showToast(UtilFunction.getInstance().
 												getContext(), bean.getMsg() == null ? "" : bean.getMsg());
@@ -154,7 +154,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
 								} catch (Exception e) {
 									e.printStackTrace();
 									ToastUtil.showToast(UtilFunction.getInstance().
-											getContext(), getString(R.string.data_error));
+											getContext(), UtilFunction.getInstance().getContext().getString(R.string.data_error));
 								}
 								waiterDailog.dismiss();
 							}
