@@ -212,6 +212,23 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
+    public void forgottenPasswordLeftBeforeTheCodeCheckAnswered() throws Exception {
+        String mobile = newMobile();
+        register(mobile, "secret1");
+        UserActivity user = loginScreen(start(MainActivity.class));
+        user.findViewById(R.id.pellelix_forget_tv).performClick();
+        idle();
+        type(user, R.id.fpf_telphone_number, mobile);
+        assertEquals(str(R.string.get_security_code_success), tap(user, R.id.fpf_getensure_code));
+        type(user, R.id.fpf_ensure_code, backend.lastCode(mobile));
+        user.findViewById(R.id.fpf_next_button).performClick();
+        user.findViewById(R.id.img_comment_back).performClick();
+        assertEquals("验证成功", waitForToast());
+        idle();
+        assertNotNull(user.findViewById(R.id.pellelix_login_button));
+    }
+
+    @Test
     public void forgottenPasswordRefusesBadPhoneWrongCodeAndBadNewPassword() throws Exception {
         UserActivity user = loginScreen(start(MainActivity.class));
         user.findViewById(R.id.pellelix_forget_tv).performClick();

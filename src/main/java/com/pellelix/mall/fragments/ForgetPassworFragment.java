@@ -331,6 +331,8 @@ public class ForgetPassworFragment extends BaseFragment implements View.OnClickL
                             ToastUtil.showToast(UtilFunction.getInstance().getContext(), json.getJSONObject("data")
                                 .getString("content"));
 
+                            if (!isAdded()) // left before the answer came: no screen to move on from
+                                return;
                             FragmentTransaction t = getFragmentManager().beginTransaction();
 
                             Bundle bundle = new Bundle();
