@@ -144,6 +144,7 @@ public class AccountJobsTest extends AppTestCase {
         type(user, R.id.user_login_username, mobile);
         user.findViewById(R.id.tv_getyanzhangma).performClick();
         waitFor(() -> backend.lastCode(mobile) != null);
+        waitFor(() -> !user.findViewById(R.id.tv_getyanzhangma).isEnabled()); // no second countdown while one runs
         type(user, R.id.user_login_password, "secret1");
         ((CheckBox) user.findViewById(R.id.cb_agreement)).setChecked(false);
         assertEquals("请阅读并接受用户协议", tap(user, R.id.pellelix_register_button));
@@ -167,14 +168,20 @@ public class AccountJobsTest extends AppTestCase {
         user.skipToLogin();
         TestUserReisterActivity reg = next(user, TestUserReisterActivity.class);
         String mobile = newMobile();
-        registerThrough(reg, mobile, "secret1");
-        waitFor(() -> {
-            try {
-                return loginRet(mobile, "secret1") == 200;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        type(reg, R.id.user_login_username, mobile);
+        type(reg, R.id.user_login_yanzhangma, "1");
+        assertEquals(str(R.string.please_input_pw), tap(reg, R.id.pellelix_register_button));
+        type(reg, R.id.user_login_password, "secret1");
+        ((CheckBox) reg.findViewById(R.id.cb_agreement)).setChecked(true);
+        reg.findViewById(R.id.tv_getyanzhangma).performClick();
+        assertEquals("验证码错误", tap(reg, R.id.pellelix_register_button)); // tapped before the code's answer came
+        waitFor(() -> !reg.findViewById(R.id.tv_getyanzhangma).isEnabled()); // that answer starts the countdown
+        assertFalse(reg.isFinishing());
+        type(reg, R.id.user_login_yanzhangma, backend.lastCode(mobile));
+        reg.findViewById(R.id.pellelix_register_button).performClick();
+        waitFor(reg::isFinishing); // told, and back to the login screen
+        assertEquals(str(R.string.regist_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(200, loginRet(mobile, "secret1"));
     }
 
     /** Asks for a code on the shown ForgetPassworFragment and passes the check with it. */

@@ -62,6 +62,12 @@ public class TestUserReisterActivity extends ActionBarActivity implements View.O
 
         getUserAgreementUrl();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
     private void initViews() {
         mContentView = findViewById(android.R.id.content);
         tv_getyanzhangma = (TextView) mContentView.findViewById(R.id.tv_getyanzhangma);
@@ -87,6 +93,7 @@ public class TestUserReisterActivity extends ActionBarActivity implements View.O
     }
 
     private void getDataByWeb() {
+        final int getwebkind = this.getwebkind; // the answer is read as what this request asked, not the latest tap
         // 创建字符串请求
         BaseStringRequest stringRequest = new BaseStringRequest(Request.Method.POST, "http://203.0.113.10:8880/Public/task/", new BaseResponseListener() {
 
@@ -126,6 +133,7 @@ public class TestUserReisterActivity extends ActionBarActivity implements View.O
                                     }
                                 };
                                 time = 60;
+                                tv_getyanzhangma.setEnabled(false);
                                 timer.schedule(task, 0, 1000);
 
                                 // 验证码获取失败
@@ -148,6 +156,9 @@ public class TestUserReisterActivity extends ActionBarActivity implements View.O
                                                 .getContext(),
                                         bean.getMsg() == null ? ""
                                                 : bean.getMsg());
+                            } else {
+                                ToastUtil.showToast(UtilFunction.getInstance().getContext(), getString(R.string.regist_success));
+                                finish();
                             }
                             break;
                     }

@@ -158,6 +158,7 @@ public class UserRegisterFragment extends BaseFragment implements
 										}
 									};
 									time = 60;
+									tv_getyanzhangma.setEnabled(false);
 									timer.schedule(task, 0, 1000);
 								} else {
 									ToastUtil
