@@ -286,6 +286,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    page  = page - 1 < 0?0:page-1;
                 }
             }
         }, new BaseErrorListener() {
@@ -431,7 +432,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
         }
         @Override
         public void onClick(View v) {
-            if (url!= null && !url.equals("") && url.startsWith("http://")){
+            if (url!= null && !url.equals("") && (url.startsWith("http://") || url.startsWith("https://"))){
                     Intent intent = new Intent(getActivity(),WebViewActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("url",url);
