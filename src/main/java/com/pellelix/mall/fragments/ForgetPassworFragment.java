@@ -339,12 +339,11 @@ public class ForgetPassworFragment extends BaseFragment implements View.OnClickL
                             bundle.putString("mobile", phone);
                             bundle.putString("smsCode", sercurityCode);
 
-                            t.replace(
+                            t.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(
                                 fragmentId,
                                 Fragment.instantiate(UtilFunction.getInstance().getContext(),
                                     ChangePassWordFragment.class.getName(), bundle))
-                                .addToBackStack(null)
-                                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+                                .addToBackStack(null).commit();
 
                         }
                         else
