@@ -236,11 +236,11 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 			FragmentTransaction transaction = getFragmentManager()
 					.beginTransaction();
 
-			transaction.replace(fragmentId, newFragment);
 			transaction.setCustomAnimations(R.anim.fragment_slide_left_in,
 					R.anim.fragment_slide_right_out,
 					R.anim.fragment_slide_left_in,
 					R.anim.fragment_slide_left_in);
+			transaction.replace(fragmentId, newFragment);
 			transaction.addToBackStack(null);
 			transaction.commit();
 			break;
@@ -248,11 +248,11 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 			ForgetPassworFragment fpFragment = new ForgetPassworFragment();
 			FragmentTransaction transaction2 = getFragmentManager()
 					.beginTransaction();
-			transaction2.replace(fragmentId, fpFragment);
 			transaction2.setCustomAnimations(R.anim.fragment_slide_left_in,
 					R.anim.fragment_slide_right_out,
 					R.anim.fragment_slide_left_in,
 					R.anim.fragment_slide_left_in);
+			transaction2.replace(fragmentId, fpFragment);
 			transaction2.addToBackStack(null);
 			transaction2.commit();
 			break;
