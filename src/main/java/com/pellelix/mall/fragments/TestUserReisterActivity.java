@@ -164,6 +164,7 @@ public class TestUserReisterActivity extends ActionBarActivity implements View.O
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(UtilFunction.getInstance().getContext(), getString(R.string.data_error));
                 }
             }
         }, new BaseErrorListener() {

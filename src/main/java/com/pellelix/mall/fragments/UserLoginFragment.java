@@ -99,6 +99,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.showToast(UtilFunction.getInstance().getContext(), UtilFunction.getInstance().getContext().getString(R.string.data_error));
 						}
 						waiterDailog.dismiss();
 					}

@@ -188,6 +188,7 @@ public class UserRegisterFragment extends BaseFragment implements
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.showToast(UtilFunction.getInstance().getContext(), UtilFunction.getInstance().getContext().getString(R.string.data_error));
 						}
 					}
 				}, new BaseErrorListener() {
