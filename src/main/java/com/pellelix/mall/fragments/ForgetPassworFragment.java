@@ -331,18 +331,19 @@ public class ForgetPassworFragment extends BaseFragment implements View.OnClickL
                             ToastUtil.showToast(UtilFunction.getInstance().getContext(), json.getJSONObject("data")
                                 .getString("content"));
 
+                            if (!isAdded()) // left before the answer came: no screen to move on from
+                                return;
                             FragmentTransaction t = getFragmentManager().beginTransaction();
 
                             Bundle bundle = new Bundle();
                             bundle.putString("mobile", phone);
                             bundle.putString("smsCode", sercurityCode);
 
-                            t.replace(
+                            t.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(
                                 fragmentId,
                                 Fragment.instantiate(UtilFunction.getInstance().getContext(),
                                     ChangePassWordFragment.class.getName(), bundle))
-                                .addToBackStack(null)
-                                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+                                .addToBackStack(null).commit();
 
                         }
                         else

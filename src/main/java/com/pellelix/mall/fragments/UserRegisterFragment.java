@@ -158,6 +158,7 @@ public class UserRegisterFragment extends BaseFragment implements
 										}
 									};
 									time = 60;
+									tv_getyanzhangma.setEnabled(false);
 									timer.schedule(task, 0, 1000);
 								} else {
 									ToastUtil
@@ -187,6 +188,7 @@ public class UserRegisterFragment extends BaseFragment implements
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.showToast(UtilFunction.getInstance().getContext(), UtilFunction.getInstance().getContext().getString(R.string.data_error));
 						}
 					}
 				}, new BaseErrorListener() {
