@@ -185,6 +185,15 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     /** Asks for a code on the shown ForgetPassworFragment and passes the check with it. */
+    /** The login screen's forgotten-password form, with the mobile typed in. */
+    static UserActivity forgotten(String mobile) {
+        UserActivity user = loginScreen(start(MainActivity.class));
+        user.findViewById(R.id.pellelix_forget_tv).performClick();
+        idle();
+        type(user, R.id.fpf_telphone_number, mobile);
+        return user;
+    }
+
     static void passCodeCheck(UserActivity user, String mobile) {
         assertEquals(str(R.string.get_security_code_success), tap(user, R.id.fpf_getensure_code));
         type(user, R.id.fpf_ensure_code, backend.lastCode(mobile));
@@ -201,10 +210,7 @@ public class AccountJobsTest extends AppTestCase {
     public void forgottenPasswordResetThenOldFailsNewLogsIn() throws Exception {
         String mobile = newMobile();
         register(mobile, "secret1");
-        UserActivity user = loginScreen(start(MainActivity.class));
-        user.findViewById(R.id.pellelix_forget_tv).performClick();
-        idle();
-        type(user, R.id.fpf_telphone_number, mobile);
+        UserActivity user = forgotten(mobile);
         passCodeCheck(user, mobile);
         typeNewPassword(user, "secret2", "secret2");
         assertEquals("密码重置成功，请重新登录", tap(user, R.id.cpw_setting));
@@ -222,10 +228,7 @@ public class AccountJobsTest extends AppTestCase {
     public void forgottenPasswordLeftBeforeTheCodeCheckAnswered() throws Exception {
         String mobile = newMobile();
         register(mobile, "secret1");
-        UserActivity user = loginScreen(start(MainActivity.class));
-        user.findViewById(R.id.pellelix_forget_tv).performClick();
-        idle();
-        type(user, R.id.fpf_telphone_number, mobile);
+        UserActivity user = forgotten(mobile);
         assertEquals(str(R.string.get_security_code_success), tap(user, R.id.fpf_getensure_code));
         type(user, R.id.fpf_ensure_code, backend.lastCode(mobile));
         user.findViewById(R.id.fpf_next_button).performClick();
@@ -237,10 +240,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void forgottenPasswordRefusesBadPhoneWrongCodeAndBadNewPassword() throws Exception {
-        UserActivity user = loginScreen(start(MainActivity.class));
-        user.findViewById(R.id.pellelix_forget_tv).performClick();
-        idle();
-        type(user, R.id.fpf_telphone_number, "1380");
+        UserActivity user = forgotten("1380");
         assertEquals(str(R.string.phone_is_empty), tap(user, R.id.fpf_getensure_code));
         String mobile = newMobile();
         type(user, R.id.fpf_telphone_number, mobile);
