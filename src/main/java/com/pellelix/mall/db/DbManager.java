@@ -18,7 +18,7 @@ import java.io.InputStreamReader;
  */
 public class DbManager {
     private static final String ASSET = "region.txt";
-    /** Table named after the entity's simple name, as the xUtils replacement expects. */
+    /** Table named after the entity's simple name, which Selector.from(RegionDbBean.class) queries. */
     private static final String TABLE = RegionDbBean.class.getSimpleName();
     private static DbManager instance;
 
