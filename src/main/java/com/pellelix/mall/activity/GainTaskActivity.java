@@ -150,18 +150,18 @@ public class GainTaskActivity extends BaseActivity implements View.OnClickListen
 				super.onResponse(response);
 				LogUtils.e("response>>>>>" + response);
 				try {
-					TaskGainBean been_share = new Gson().fromJson(response, TaskGainBean.class);
+					TaskGainBean gainBean = new Gson().fromJson(response, TaskGainBean.class);
 
 					// A ret of 200 means success, and the message comes from data.content.msg.
 					// Otherwise the top-level msg is shown, or an empty toast if it is null.
-					if (been_share.getRet() == 200) {
-						String msg = been_share.getData().getContent().getMsg();
+					if (gainBean.getRet() == 200) {
+						String msg = gainBean.getData().getContent().getMsg();
 						ToastUtil.showToast(getApplicationContext(), msg);
 					} else {
-						if (been_share.getMsg() == null) {
+						if (gainBean.getMsg() == null) {
 							ToastUtil.showToast(UtilFunction.getInstance().getContext(),"");
 						} else {
-							ToastUtil.showToast(UtilFunction.getInstance().getContext(), been_share.getMsg());
+							ToastUtil.showToast(UtilFunction.getInstance().getContext(), gainBean.getMsg());
 						}
 					}
 				} catch (Exception e) {

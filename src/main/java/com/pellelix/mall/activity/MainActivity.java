@@ -169,21 +169,21 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         // 4.4及以上的版本，设置状态栏的高度
         if (Build.VERSION.SDK_INT >= 19 && view != null) {
             // Fallback top padding, used when the status bar height cannot be read below.
-            int actionBarHeight = (int) getResources().getDimensionPixelOffset(R.dimen.actionbar_padding);
+            int topPadding = getResources().getDimensionPixelOffset(R.dimen.actionbar_padding);
             Class<?> c = null;
             Object obj = null;
             Field field = null;
-            int x = 0;
+            int statusBarHeightId = 0;
             try {
-                // x is a resource id read from the platform's internal dimen class, not a pixel
-                // size. getDimensionPixelSize turns it into pixels. On any caught failure, or when
-                // x is 0, the fallback height stays.
+                // The resource id is read from the platform's internal dimen class;
+                // getDimensionPixelSize turns it into pixels. On any caught failure, or when the
+                // id is 0, the fallback height stays.
                 c = Class.forName("com.android.internal.R$dimen");
                 obj = c.newInstance();
                 field = c.getField("status_bar_height");
-                x = Integer.parseInt(field.get(obj).toString());
-                if (x > 0) {
-                    actionBarHeight = (int) getResources().getDimensionPixelSize(x);
+                statusBarHeightId = Integer.parseInt(field.get(obj).toString());
+                if (statusBarHeightId > 0) {
+                    topPadding = getResources().getDimensionPixelSize(statusBarHeightId);
                 }
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 e.printStackTrace();
             }
             // Top padding of one status bar height, applied only on API 19 and above.
-            view.setPadding(0, actionBarHeight, 0, 0);
+            view.setPadding(0, topPadding, 0, 0);
         }
     }
 

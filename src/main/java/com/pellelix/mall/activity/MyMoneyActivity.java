@@ -665,8 +665,8 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup radioGroup, int i) {
-		switch (i) {
+	public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+		switch (checkedId) {
 			case R.id.rb_my_money_remains:
 				showContentFragment(moneyRemainsFragment, R.id.fl_my_money_fragment_container);
 				tv_money_main_data_title.setText(getString(R.string.my_money_remains));

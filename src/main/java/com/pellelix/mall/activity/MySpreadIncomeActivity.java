@@ -95,9 +95,9 @@ public class MySpreadIncomeActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             // The position is 0 or 1, as bounded by getCount.
-            return fragmentList.get(arg0);
+            return fragmentList.get(position);
         }
 
         @Override
@@ -177,7 +177,7 @@ public class MySpreadIncomeActivity extends BaseActivity implements View.OnClick
         }
     }
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

@@ -661,31 +661,31 @@ public class TaskScheduleActivity extends BaseActivity implements OnClickListene
      public Dialog hintDialog(Activity activity) {
           View v = LayoutInflater.from(activity).inflate(R.layout.task_hint_dialog, null);
           layout = (LinearLayout) v.findViewById(R.id.dialog_view);
-          final Dialog loadingDialog = new Dialog(activity, R.style.loading_dialog);
-          loadingDialog.setCancelable(false);
+          final Dialog endTaskDialog = new Dialog(activity, R.style.loading_dialog);
+          endTaskDialog.setCancelable(false);
           finish_task = (TextView) v.findViewById(R.id.tv_ok);
           finish_task.setOnClickListener(new OnClickListener() {
                @Override
                public void onClick(View v) {
                     endTaskByNetWork();
-                    loadingDialog.dismiss();
+                    endTaskDialog.dismiss();
                }
           });
           TextView cancel = (TextView) v.findViewById(R.id.tv_cancel);
           cancel.setOnClickListener(new OnClickListener() {
                @Override
                public void onClick(View v) {
-                    loadingDialog.dismiss();
+                    endTaskDialog.dismiss();
                }
           });
-          Window dialogWindow = loadingDialog.getWindow();
+          Window dialogWindow = endTaskDialog.getWindow();
           dialogWindow.getAttributes();
           dialogWindow.setGravity(Gravity.CENTER);
           WindowManager m = activity.getWindowManager();
           Display d = m.getDefaultDisplay();
           dialogWindow.getAttributes();
-          loadingDialog.setContentView(layout, new LinearLayout.LayoutParams((int) (d.getWidth() * 0.73), (int) (d.getHeight() * 0.2)));
-          return loadingDialog;
+          endTaskDialog.setContentView(layout, new LinearLayout.LayoutParams((int) (d.getWidth() * 0.73), (int) (d.getHeight() * 0.2)));
+          return endTaskDialog;
      }
      public void popPicTaskWindow(){
           AlertDialog dialog = new AlertDialog.Builder(this,R.style.WidthFullScreenDialog).create();

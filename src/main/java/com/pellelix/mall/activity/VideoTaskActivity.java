@@ -108,7 +108,7 @@ public class VideoTaskActivity extends BaseActivity {
 					timeDisplayer.setText(getString(R.string.task_timer_text, msg.arg1));
 				} else {
 					// 完成任务
-					completePicTask(task_id);
+					completeVideoTask(task_id);
 					shutDownTimer();
 				}
 			}
@@ -224,9 +224,9 @@ public class VideoTaskActivity extends BaseActivity {
 	}
 
 	/**
-	 * 完成所选择的Pic Task 并且request积分
+	 * 完成所选择的Video Task 并且request积分
 	 */
-	private void completePicTask(final String taskId) {
+	private void completeVideoTask(final String taskId) {
 		BaseStringRequest taskRequest = new BaseStringRequest(Request.Method.POST, "http://203.0.113.10:8880/Public/task/", new BaseResponseListener() {
 
 			@Override
@@ -235,13 +235,13 @@ public class VideoTaskActivity extends BaseActivity {
 				dismissProgressDialog();
 				try {
 					Gson gson = new Gson();
-					ContentTextBean lotteryResponse = gson.fromJson(result, ContentTextBean.class);
-					if (lotteryResponse.getRet() == 200) {
-						ToastUtil.showToast(VideoTaskActivity.this, lotteryResponse.getData().getContent());
+					ContentTextBean completeResponse = gson.fromJson(result, ContentTextBean.class);
+					if (completeResponse.getRet() == 200) {
+						ToastUtil.showToast(VideoTaskActivity.this, completeResponse.getData().getContent());
 						setResult(200);
 						finish();
 					} else {
-						ToastUtil.showToast(VideoTaskActivity.this, lotteryResponse.getMsg());
+						ToastUtil.showToast(VideoTaskActivity.this, completeResponse.getMsg());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class ChangePassWordFragment extends BaseFragment implements View.OnClickListener {
     private View mContentView;
     private Button settingbtn;
-    private EditText newnumber, ensurenumber;
+    private EditText newPassword, confirmPassword;
     private RelativeLayout actionbar;
     private LoadingDialog loadingDialog;
 
@@ -67,8 +67,8 @@ public class ChangePassWordFragment extends BaseFragment implements View.OnClick
 
     private void intn() {
         settingbtn = (Button) mContentView.findViewById(R.id.cpw_setting);
-        newnumber = (EditText) mContentView.findViewById(R.id.cpw_new_phonenumbre);
-        ensurenumber = (EditText) mContentView.findViewById(R.id.cpw_ensure_telephonenuber);
+        newPassword = (EditText) mContentView.findViewById(R.id.cpw_new_phonenumbre);
+        confirmPassword = (EditText) mContentView.findViewById(R.id.cpw_ensure_telephonenuber);
         actionbar = (RelativeLayout) mContentView.findViewById(R.id.rl_common_title);
         setActionBarPaddingForTransParentStatusBar(actionbar);
         settingbtn.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class ChangePassWordFragment extends BaseFragment implements View.OnClick
         switch (v.getId()) {
             case R.id.cpw_setting:
                 //确定
-                changLoginPw(newnumber.getText().toString(), ensurenumber.getText().toString());
+                changLoginPw(newPassword.getText().toString(), confirmPassword.getText().toString());
                 break;
         }
     }

@@ -507,8 +507,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
         vpi_home_fragment.setViewPager(vp_home_fragment);
         vpi_home_fragment.notifyDataSetChanged();
 
-        int wl = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        vpi_home_fragment.measure(wl, wl);
+        int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        vpi_home_fragment.measure(spec, spec);
         vpi_home_fragment.setMinimumHeight(vpi_home_fragment.getMeasuredHeight());
         vpi_home_fragment.setMinimumWidth(vpi_home_fragment.getMeasuredWidth());
     }

@@ -31,10 +31,10 @@ public class TaskInstructionFragment extends BaseFragment {
 	}
 
 	private void initViews() {
-		Bundle Dbuddle_data5 = getArguments();
+		Bundle arguments = getArguments();
 		LogUtils.e("dataFragmenttaskInstruction*****"
-				+ Dbuddle_data5.getString("DATAF") + "*****");
-		dataBudle = Dbuddle_data5.getString("DATAF");
+				+ arguments.getString("DATAF") + "*****");
+		dataBudle = arguments.getString("DATAF");
 
 		if (dataBudle.trim().length() > 0) {
 			lv_show = (TextView) view.findViewById(R.id.lv_show);

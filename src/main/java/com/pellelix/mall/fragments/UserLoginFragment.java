@@ -141,12 +141,12 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 					Class<?> c = Class.forName("com.android.internal.R$dimen");
 					Object obj = c.newInstance();
 					Field field = c.getField("status_bar_height");
-					int x = Integer.parseInt(field.get(obj).toString());
-					if (x > 0) {
-						height = getResources().getDimensionPixelSize(x);
+					int statusBarHeightId = Integer.parseInt(field.get(obj).toString());
+					if (statusBarHeightId > 0) {
+						height = getResources().getDimensionPixelSize(statusBarHeightId);
 						LogUtils.i("get status bar height from android.internal.R.dimen-----------"
 										+ getResources().getDimensionPixelSize(
-												x));
+												statusBarHeightId));
 					}
 
 				} catch (ClassNotFoundException e) {
