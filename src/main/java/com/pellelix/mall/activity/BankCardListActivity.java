@@ -26,7 +26,6 @@ import com.pellelix.mall.util.ToastUtil;
 import com.pellelix.mall.util.UtilFunction;
 import com.pellelix.mall.util.VolleyUtil;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
@@ -64,7 +63,7 @@ public class BankCardListActivity extends BaseActivity {
                         ToastUtil.showToast(BankCardListActivity.this,"您所选择的银行卡不支持手机端充值，请到PC网站操作");
                     }else {
                         Intent data = new Intent();
-                        data.putExtra("bank", (Serializable) contents.get(position));
+                        data.putExtra("bank", contents.get(position));
                         setResult(ACTIVITY_RESULT_CODE, data);
                         finish();
                     }

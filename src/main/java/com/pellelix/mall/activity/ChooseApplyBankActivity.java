@@ -28,7 +28,6 @@ import com.pellelix.mall.util.ToastUtil;
 import com.pellelix.mall.util.UtilFunction;
 import com.pellelix.mall.util.VolleyUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -62,7 +61,7 @@ public class ChooseApplyBankActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(contents != null){
 					Intent intent = new Intent();
-					intent.putExtra(INTENT_DATA_CARD_TYPE, (Serializable) contents.get(position));
+					intent.putExtra(INTENT_DATA_CARD_TYPE, contents.get(position));
 					setResult(200, intent);
 					ChooseApplyBankActivity.this.finish();
 				}

@@ -127,8 +127,6 @@ public class GainTaskActivity extends BaseActivity implements View.OnClickListen
 			 *
 			 */
 
-			new TaskDetailActivity();
-
 			// A new cache per call, held only by this local ImageLoader.
 			imageLoader = new ImageLoader(requestQueue, new BitmapCache());
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(img_taskensure, R.drawable.square_default_loadding_image, R.drawable.square_default_loaderror_image);

@@ -128,7 +128,7 @@ public class MyTaskActivity extends BaseActivity implements
 		ll_my_task_underway = (LinearLayout) findViewById(R.id.ll_my_task_underway);
 		tv_my_task_completed = (TextView) findViewById(R.id.tv_my_task_completed);
 		tv_my_task_failed = (TextView) findViewById(R.id.tv_my_task_failed);
-		v_mennu_underline = (View) findViewById(R.id.v_mennu_underline);
+		v_mennu_underline = findViewById(R.id.v_mennu_underline);
 		tv_my_task_underway = (TextView) findViewById(R.id.tv_my_task_underway);
 
 		ll_my_task_underway.setOnClickListener(this);

@@ -118,9 +118,8 @@ public class TaskScheduleActivity extends BaseActivity implements OnClickListene
           });
      }
      private void getDataByWeb(){
-          String requestUrl = TASK_URL;
           RequestQueue requestQueue = VolleyUtil.getQueue(this);
-          BaseStringRequest stringRequest=new BaseStringRequest(Request.Method.POST, requestUrl,
+          BaseStringRequest stringRequest=new BaseStringRequest(Request.Method.POST, TASK_URL,
                   new BaseResponseListener() {
                       @Override
                       public void onResponse(String response) {
@@ -131,9 +130,8 @@ public class TaskScheduleActivity extends BaseActivity implements OnClickListene
                                    btn_godotask.setEnabled(true);
                                    bn = bean.getData().getContent();
                                    tasktype = bn.getTask_type();
-                                   int tp = bn.getTask_type();
                                    String tps = null;
-                                   switch (tp) {
+                                   switch (tasktype) {
                                         case 0: tps = "分享任务";tv_td_status.setTextColor(getResources().getColor(R.color.green));break;
                                         case 1: tps = "邀请任务";tv_td_status.setTextColor(getResources().getColor(R.color.bule));break;
                                         case 2: tps = "看商品任务";tv_td_status.setTextColor(getResources().getColor(R.color.text_shallowest));break;

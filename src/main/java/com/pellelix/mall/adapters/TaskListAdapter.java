@@ -124,7 +124,7 @@ public class TaskListAdapter extends BaseAdapter {
         // count of "0" (division by zero). The rest of the text, the image and the click listener
         // are then left as the recycled row had them.
         try {
-            task_money.setText(String.valueOf((UtilFunction.getInstance().formatTosepara(Float.parseFloat(tasksBean.getRed_campbell())))));
+            task_money.setText(UtilFunction.getInstance().formatTosepara(Float.parseFloat(tasksBean.getRed_campbell())));
             task_enmoney.setText("保证金：" + tasksBean.getMargin_price());
             // Integer division: 30 times at "5" per day gives "(共6天)", and 31 times also gives 6
             // days.

@@ -97,11 +97,11 @@ public class TaskCommentFragment extends BaseFragment implements View.OnClickLis
 					if(page == 0){
 						mcd.clear();
 						mcd = bean.getData().getContent();
-						LogUtils.e(""+String.valueOf(mcd));
+						LogUtils.e(String.valueOf(mcd));
 					}else{
 						if(mcd == null){
 							mcd = new ArrayList<TaskCommentBean.MyCommentDetailedBean>();
-							LogUtils.e(""+String.valueOf(mcd));
+							LogUtils.e(String.valueOf(mcd));
 						}
 						mcd.addAll(bean.getData().getContent());
 					}
