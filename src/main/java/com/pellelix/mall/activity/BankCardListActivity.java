@@ -116,7 +116,7 @@ public class BankCardListActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100 && resultCode == 200) {
+        if (requestCode == 100 && resultCode == ACTIVITY_RESULT_CODE) {
             getBankList();
         }
     }

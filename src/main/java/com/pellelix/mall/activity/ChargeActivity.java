@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -87,7 +88,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 		tv_withdraw_count_title.setText(getString(R.string.money_amount));
 		et_withdraw_money_count.setHint(getString(R.string.input_charge_amount));
 		tv_withdraw_commit.setText(getString(R.string.text_charge));
-		et_withdraw_money_count.setInputType(8194);
+		et_withdraw_money_count.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		
 		tv_withdraw_commit.setOnClickListener(this);
 		ll_withdraw_change_card.setOnClickListener(this);
@@ -313,7 +314,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 					if(json.getInt("ret") == 200){
 						message = json.getJSONObject("data").getString("content") == null ? "" :  json.getJSONObject("data").getString("content");
 						ToastUtil.showToast(ChargeActivity.this, message);
-						setResult(200);
+						setResult(ACTIVITY_RESULT_CODE);
 						ChargeActivity.this.finish();
 						dialog.dismiss();
 					}else{

@@ -18,6 +18,7 @@ import com.umeng.update.UmengDialogButtonListener;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 import com.pellelix.mall.R;
 import com.pellelix.mall.base.BaseActivity;
 import com.pellelix.mall.base.BaseFragment;
@@ -167,7 +168,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
      */
     private void setActionBarMargin(View view) {
         // 4.4及以上的版本，设置状态栏的高度
-        if (Build.VERSION.SDK_INT >= 19 && view != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && view != null) {
             // Fallback top padding, used when the status bar height cannot be read below.
             int topPadding = getResources().getDimensionPixelOffset(R.dimen.actionbar_padding);
             Class<?> c = null;
@@ -334,7 +335,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             @Override
             public void onUpdateReturned(int updateStatus, UpdateResponse updateResponse) {
                 switch (updateStatus) {
-                    case 0: // has update
+                    case UpdateStatus.Yes: // has update
                         // Any status other than 0 shows nothing.
                         UmengUpdateAgent.showUpdateDialog(MainActivity.this, updateResponse);
                         break;

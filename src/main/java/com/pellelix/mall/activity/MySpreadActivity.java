@@ -195,9 +195,8 @@ public class MySpreadActivity extends BaseActivity implements View.OnClickListen
      * truncation. The product is an int, so a side above about 32767 px would overflow.
      */
     private int calLinearWidth(int codeWidth) {
-        int margin = 15;
-        int aa = (codeWidth + 2*margin)*(codeWidth + 2*margin)*2;
-        int width = (int) (Math.sqrt((double)(aa))+2*CIRCLE_EDGE_STROKE);
+        int diagonalSquared = (codeWidth + 2*SQUARE_QRCODE_MARGIN)*(codeWidth + 2*SQUARE_QRCODE_MARGIN)*2;
+        int width = (int) (Math.sqrt(diagonalSquared)+2*CIRCLE_EDGE_STROKE);
         LogUtils.i("LinearLayout width is " + width);
         return width;
     }

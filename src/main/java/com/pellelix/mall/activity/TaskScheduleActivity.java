@@ -801,7 +801,7 @@ public class TaskScheduleActivity extends BaseActivity implements OnClickListene
      @Override
      protected void onActivityResult(int requestCode, int resultCode, Intent data) {
           super.onActivityResult(requestCode, resultCode, data);
-          if (requestCode == REQUEST_TASK_LIST && resultCode == 200){
+          if (requestCode == REQUEST_TASK_LIST && resultCode == RESULT_TASK_LIST){
                setResult(RESULT_TASK_LIST);
                finish();
           }

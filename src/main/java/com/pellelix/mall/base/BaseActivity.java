@@ -87,7 +87,7 @@ public class BaseActivity extends FragmentActivity {
      */
     protected void setActionBarPaddingForTransParentStatusBar(int viewId) {
         View view = findViewById(viewId);
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             view.setPadding(view.getPaddingLeft(), UtilFunction.getInstance().calStatusBarheigt(this),
                     view.getPaddingRight(), view.getPaddingBottom());
     }
@@ -146,7 +146,7 @@ public class BaseActivity extends FragmentActivity {
                 }
             };
             IntentFilter filter = new IntentFilter(action);
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             else
                 registerReceiver(receiver, filter);

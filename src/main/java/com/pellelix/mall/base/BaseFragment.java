@@ -12,7 +12,7 @@ public class BaseFragment extends Fragment {
      * Pushes the view below a transparent status bar (API 19 and above).
      */
     public void setActionBarPaddingForTransParentStatusBar(View view) {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             view.setPadding(view.getPaddingLeft(), UtilFunction.getInstance().calStatusBarheigt(getActivity()),
                     view.getPaddingRight(), view.getPaddingBottom());
     }

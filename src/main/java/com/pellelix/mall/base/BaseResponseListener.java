@@ -7,6 +7,7 @@ import com.umeng.update.UmengDialogButtonListener;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 import com.pellelix.mall.activity.UserActivity;
 import com.pellelix.mall.fragments.UserLoginFragment;
 import com.pellelix.mall.util.LogUtils;
@@ -81,23 +82,23 @@ public class BaseResponseListener implements Response.Listener<String> {
             @Override
             public void onUpdateReturned(int updateStatus, UpdateResponse updateResponse) {
                 switch (updateStatus) {
-                    case 0: // has update
+                    case UpdateStatus.Yes: // has update
                         // Auto popup is off, so the dialog is shown here, and only when an
                         // activity is available.
                         if (UtilFunction.getInstance().getActivity() != null)
                             UmengUpdateAgent.showUpdateDialog(UtilFunction.getInstance().getActivity(), updateResponse);
 
-                        // Buttons reporting status 6 or 7 end the whole process; any other status
+                        // The "not now" and "ignore" buttons end the whole process; any other status
                         // leaves the app running.
                         UmengUpdateAgent.setDialogListener(new UmengDialogButtonListener() {
 
                             @Override
                             public void onClick(int status) {
                                 switch (status) {
-                                    case 6:
+                                    case UpdateStatus.NotNow:
                                         BaseApplication.exitApplication();
                                         break;
-                                    case 7:
+                                    case UpdateStatus.Ignore:
                                         BaseApplication.exitApplication();
                                         break;
                                     default:

@@ -126,7 +126,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 	}
 	
 	protected void setActionBarPadding(int topViewId) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			View actionbar = mContentView.findViewById(topViewId);
 
