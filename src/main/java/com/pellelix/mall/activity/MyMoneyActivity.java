@@ -81,7 +81,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_money);
 		initViews();
-		getData(MONEY_MODE);
+		getData();
 
 	}
 
@@ -142,7 +142,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 
 	}
 
-	private void getData(final int moeyType) {
+	private void getData() {
 		BaseStringRequest request = new BaseStringRequest(Method.POST, "http://203.0.113.10:8880/Public/task/", new BaseResponseListener() {
 			@Override
 			public void onResponse(String response) {
@@ -606,7 +606,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 					if(bean.getRet()== 200){
 						ToastUtil.showToast(MyMoneyActivity.this, bean.getData().getContent());
 						dialog.dismiss();
-						getData(MONEY_MODE);
+						getData();
 					}else{
 						ToastUtil.showToast(MyMoneyActivity.this, bean.getMsg());
 					}
@@ -660,7 +660,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 			}
 
 		}
-		getData(MONEY_MODE);
+		getData();
 
 	}
 
