@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pellelix.mall.backend.MallBackend;
 import com.pellelix.mall.library.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.pellelix.mall.util.SharedPreferenceUtil;
@@ -62,10 +63,11 @@ public abstract class AppTestCase {
         UtilFunction.getInstance().setContext(RuntimeEnvironment.getApplication());
     }
 
-    /** A request still on its way must not answer into the next test's screens. */
+    /** A request or image load still on its way must not answer into the next test's screens. */
     @After
     public void cancelRequests() {
         VolleyUtil.getQueue(RuntimeEnvironment.getApplication()).cancelAll(request -> true);
+        ImageLoader.getInstance().stop();
     }
 
     /** Runs the main looper until the condition holds (Volley answers arrive on it), or fails after 10 s. */
